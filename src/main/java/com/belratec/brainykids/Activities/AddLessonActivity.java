@@ -203,7 +203,7 @@ public class AddLessonActivity extends AppCompatActivity {
         // Retrofit and the Api proxy are built fresh for each request against the same base URL.
         // The URL must end with "/" for Retrofit to resolve relative endpoint paths.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://lessons.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -268,7 +268,7 @@ public class AddLessonActivity extends AppCompatActivity {
         String token = userPref.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://lessons.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

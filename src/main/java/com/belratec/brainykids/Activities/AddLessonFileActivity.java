@@ -210,7 +210,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 					sel_lesson_provider_web = "youtube";
 				} else if (sel_lesson_provider_web.equals("Vimeo")) {
 					sel_lesson_provider_web = "vimeo";
-				} else if (sel_lesson_provider_web.equals("HTML%")) {
+				} else if (sel_lesson_provider_web.equals("HTML5")) {
 					sel_lesson_provider_web = "html5";
 				}
 				Log.e("lesson_provider_web-->", sel_lesson_provider_web);
@@ -380,7 +380,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 					.build();
 
 			final Retrofit retrofit = new Retrofit.Builder()
-					.baseUrl("https://lessons.example/api/")
+					.baseUrl(Api.BASE_URL)
 					.client(okHttpClient)
 					.addConverterFactory(ScalarsConverterFactory.create())
 					.build();

@@ -90,7 +90,7 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 		// answer.
 		final String token = sharedPref.getString("userToken","loggedOut");
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://backend.example/api/")
+				.baseUrl(Api.BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		Api api = retrofit.create(Api.class);
 		Call<List<SubjectSchema>> call = api.getAllChapterBySubject_teacher(token, mycourseID, subjectID);
@@ -159,7 +159,7 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 	 */
 	private void getSystemSettings() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://backend.example/api/")
+				.baseUrl(Api.BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		Api api = retrofit.create(Api.class);
 		Call<SystemSettings> call = api.getSystemSettings();

@@ -59,7 +59,7 @@ public class AddLessonFileSubListActivity extends AppCompatActivity  {
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
 		final String token = sharedPref.getString("userToken","loggedOut");
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://backend.example/api/")
+				.baseUrl(Api.BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		Api api = retrofit.create(Api.class);
 		Call<List<SubjectSchema>> call = api.getAllSubjects_teacher(token);

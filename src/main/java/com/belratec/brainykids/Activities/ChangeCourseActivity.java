@@ -109,7 +109,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
         final String token = sharedPref.getString("userToken", "loggedOut");
         Retrofit retro = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         Api api = retro.create(Api.class);
@@ -179,7 +179,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
         final String token = sharedPref.getString("userToken", "loggedOut");
 
         Retrofit retro = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
 
         Api api = retro.create(Api.class);

@@ -252,7 +252,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         String authToken = preferences.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.lessonapp.example/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -577,7 +577,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         String authToken = preferences.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.lessonapp.example/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -716,7 +716,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
             @Override
             public void onFullscreen(boolean isFullScreen) {
-                Intent intent = new Intent(LessonActivity.this, FullScreenLessonPlayerActivity.class);
+                Intent intent = new Intent(LessonActivity.this, FullVideoPlayerActivity.class);
                 intent.putExtra("videoType", "YouTube");
                 intent.putExtra("videoUrl", videoUrl);
                 startActivity(intent);
@@ -822,7 +822,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
     public void fullScreenTheLesson(LessonSchema lessonSchema) {
 
 
-        Intent intent = new Intent(this, FullScreenLessonPlayerActivity.class);
+        Intent intent = new Intent(this, FullVideoPlayerActivity.class);
         intent.putExtra("videoType", lessonSchema.getVideoType());
         intent.putExtra("videoUrl", lessonSchema.getVideoUrl());
         intent.putExtra("lessonID", ""+lessonSchema.getId());
@@ -913,7 +913,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         // The scalars converter is needed because this endpoint's response is read as a plain
         // String.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.lessonapp.example/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -1023,7 +1023,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         progressBar.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.lessonapp.example/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

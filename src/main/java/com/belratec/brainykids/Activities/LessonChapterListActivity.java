@@ -137,7 +137,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
         // Gson converter here because the response is a typed list, unlike the scalar string used
         // in getLastVideo.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-server.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
@@ -225,7 +225,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
         // The scalars converter gives the raw body as text so it can be compared with "[]" before
         // parsing.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-server.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
@@ -277,7 +277,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
                                         // ("courseID"/"courseId", "lessonID"/"lessonId",
                                         // "videoUrl"/"video_url"), keeping both key forms set for
                                         // the receiving activity.
-                                        Intent intent = new Intent(getApplicationContext(), FullScreenLessonPlayerActivity.class);
+                                        Intent intent = new Intent(getApplicationContext(), FullVideoPlayerActivity.class);
                                         intent.putExtra("videoType", video_type);
                                         intent.putExtra("videoUrl", video_url);
                                         intent.putExtra("lessonID", lesson_id);

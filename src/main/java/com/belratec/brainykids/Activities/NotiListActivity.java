@@ -64,7 +64,7 @@ public class NotiListActivity extends AppCompatActivity {
         // goes out.
         String token = sharedPrefs.getString("userToken", "loggedOut");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-portal.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);

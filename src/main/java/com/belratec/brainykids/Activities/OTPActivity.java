@@ -167,7 +167,7 @@ public class OTPActivity extends AppCompatActivity {
         int userId = DATAsharedPrefs.getInt("userId", 0);
         Log.e("userId-->", userId + "");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-portal.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
@@ -220,7 +220,7 @@ public class OTPActivity extends AppCompatActivity {
         int userId = DATAsharedPrefs.getInt("userId", 0);
         Log.e("userId-->", userId + "");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-portal.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
@@ -304,7 +304,7 @@ public class OTPActivity extends AppCompatActivity {
 
     public void resend_logIn() {
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://learning-portal.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         // Resend outcome is ignored: only the spinner is hidden, with no toast on success or
         // failure.
@@ -325,7 +325,7 @@ public class OTPActivity extends AppCompatActivity {
 
     public void forgot_pw_resend_otp() {
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://learning-portal.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         String device_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);

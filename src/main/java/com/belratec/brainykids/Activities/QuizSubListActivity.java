@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.ybq.android.spinkit.style.MultiplePulse;
-import com.belratec.brainykids.Adapters.SubjectAdapter1;
-import com.belratec.brainykids.Adapters.SubjectAdapter_t_material;
+import com.belratec.brainykids.Adapters.SubjectAdapter;
 import com.belratec.brainykids.JSONSchemas.SubjectSchema;
 import com.belratec.brainykids.Models.Subject;
 import com.belratec.brainykids.Network.Api;
@@ -99,7 +98,7 @@ public class QuizSubListActivity extends AppCompatActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://courses.example/brainy/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -146,7 +145,7 @@ public class QuizSubListActivity extends AppCompatActivity {
      * The teacher view uses a one-column grid. It lays out the same way as a vertical list.
      */
     private void initSubjectRecyclerView_t() {
-        SubjectAdapter_t_material subjectAdapterMaterial = new SubjectAdapter_t_material(getApplicationContext(), mSections);
+        SubjectAdapter subjectAdapterMaterial = new SubjectAdapter(getApplicationContext(), mSections);
         recyclerViewForCategories.setAdapter(subjectAdapterMaterial);
         recyclerViewForCategories.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
     }
@@ -162,7 +161,7 @@ public class QuizSubListActivity extends AppCompatActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://courses.example/brainy/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -206,7 +205,7 @@ public class QuizSubListActivity extends AppCompatActivity {
     }
 
     private void initSubjectRecyclerView_s() {
-        SubjectAdapter1 subjectAdapterMaterial = new SubjectAdapter1(getApplicationContext(), mSections);
+        SubjectAdapter subjectAdapterMaterial = new SubjectAdapter(getApplicationContext(), mSections);
         // An empty result shows a toast and closes the screen. The lines below still run, so the
         // empty adapter is attached while the activity finishes.
         if (subjectAdapterMaterial.getItemCount() == 0) {

@@ -119,7 +119,7 @@ public class ResultsActivity extends AppCompatActivity {
     private void get_exam_results() {
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://courses.example/brainy/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

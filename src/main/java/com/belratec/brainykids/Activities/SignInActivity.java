@@ -190,7 +190,7 @@ public class SignInActivity extends AppCompatActivity {
                 country = "1";
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://courses.example/brainy/api/")
+                    .baseUrl(Api.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

@@ -178,7 +178,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The phone check and registration replies are read as raw strings and parsed by hand with
         // JSONObject. The course and branch lists use Gson instead.
-        Retrofit retro = new Retrofit.Builder().baseUrl("https://quiz-backend.example/api/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retro = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(ScalarsConverterFactory.create()).build();
         Api api = retro.create(Api.class);
         Call<String> call = api.general_check_phone(phone);
 
@@ -265,7 +265,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
 
     private void general_register() {
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit retro = new Retrofit.Builder().baseUrl("https://quiz-backend.example/api/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retro = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(ScalarsConverterFactory.create()).build();
         Api api = retro.create(Api.class);
         // The OTP, school, parent phone and address fields are sent without any check. An empty
         // field goes through as an empty string.
@@ -342,7 +342,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
         // Courses and branches are loaded at the same time and share one progress bar. The first
         // reply to arrive hides it while the other may still be pending.
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit retro = new Retrofit.Builder().baseUrl("https://quiz-backend.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retro = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retro.create(Api.class);
         Call<List<CourseSchema>> call = api.general_courses();
         // A fresh list is assigned before the call is queued, so the callback fills only this
@@ -422,7 +422,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
     private void get_branches() {
 
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit retro = new Retrofit.Builder().baseUrl("https://quiz-backend.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retro = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         Api  api = retro.create(Api.class);
         Call<List<BranchSchema>> call = api.get_branches();
         // This works like the course list: a new list per request, and the branch spinner is built

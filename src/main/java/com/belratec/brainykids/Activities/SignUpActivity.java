@@ -161,7 +161,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-portal.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
@@ -240,7 +240,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void AllCourse() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-portal.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);

@@ -141,7 +141,7 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
      */
     private void getCoursesByCategoryId(int categoryId){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning.example/brainy/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -340,7 +340,7 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
         String userToken = prefs.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/brainy/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

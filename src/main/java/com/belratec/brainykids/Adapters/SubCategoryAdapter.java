@@ -110,7 +110,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         Toast.makeText(mContext,"Please wait...",Toast.LENGTH_LONG).show();
         // A new Retrofit instance is built on every accepted tap.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -57,7 +57,7 @@ import com.belratec.brainykids.Activities.AddLessonFileSubListActivity;
 import com.belratec.brainykids.Activities.MainActivity;
 import com.belratec.brainykids.Activities.QuizSubListActivity;
 import com.belratec.brainykids.Activities.SignInActivity;
-import com.belratec.brainykids.Adapters.SubjectAdapter_t;
+import com.belratec.brainykids.Adapters.SubjectAdapter;
 import com.belratec.brainykids.JSONSchemas.StatusSchema;
 import com.belratec.brainykids.JSONSchemas.SubjectSchema;
 import com.belratec.brainykids.JSONSchemas.UserSchema;
@@ -65,7 +65,7 @@ import com.belratec.brainykids.Models.Subject;
 import com.belratec.brainykids.Network.Api;
 import com.belratec.brainykids.R;
 import com.belratec.brainykids.Utils.Helpers;
-import com.belratec.brainykids.analysis.AnalysisActivity;
+import com.belratec.brainykids.mentor_report.mentor_course_subActivity;
 import com.belratec.brainykids.initsdk.AddLiveClassActivity;
 import com.belratec.brainykids.initsdk.ZoomLogin;
 import com.belratec.brainykids.quizReport.QuizReportListActivity;
@@ -232,8 +232,15 @@ public class DashFragment_t extends Fragment {
         llt5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, AnalysisActivity.class);
+                Intent intent = new Intent(mContext, mentor_course_subActivity.class);
                 startActivity(intent);
+            }
+        });
+
+        rootView.findViewById(R.id.report_problem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send_report_error_alert();
             }
         });
 
@@ -466,7 +473,7 @@ public class DashFragment_t extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         Api api = retrofit.create(Api.class);
@@ -533,7 +540,7 @@ public class DashFragment_t extends Fragment {
         String userToken = preferences.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         Api api = retrofit.create(Api.class);
@@ -565,7 +572,7 @@ public class DashFragment_t extends Fragment {
     private void initSubjectRecyclerView() {
 
         //set data and list adapter
-        SubjectAdapter_t mAdapter = new SubjectAdapter_t(mContext, mSections);
+        SubjectAdapter mAdapter = new SubjectAdapter(mContext, mSections);
 
         recyclerViewForCategories.setAdapter(mAdapter);
 
@@ -577,7 +584,7 @@ public class DashFragment_t extends Fragment {
     private void CheckAppVersion() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -664,7 +671,7 @@ public class DashFragment_t extends Fragment {
         String userToken = preferences.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -820,7 +827,7 @@ public class DashFragment_t extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -854,7 +861,7 @@ public class DashFragment_t extends Fragment {
     private void add_notification_token() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -951,7 +958,7 @@ public class DashFragment_t extends Fragment {
         Log.e("Up db mylink=", "-->" + myLink);
         Log.e("Up db referer=", "-->" + invitedid);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         Api api = retrofit.create(Api.class);

@@ -35,10 +35,11 @@ import retrofit2.http.Query;
 
 public interface Api {
 
-    String BASE_URL = "https://api-host.example/brainy/api/";
-    String QUIZ_BASE_URL = "https://api-host.example/brainy/home/quiz_mobile_web_view/";
-    String GENERAL_QUIZ_BASE_URL = "https://api-host.example/brainy/home/quiz_mobile_web_view_general/";
-    String BASE_URL_PREFIX = "https://api-host.example/brainy";
+    // one server for every call: the "brainykids.server" setting points it elsewhere (e.g. a local test server)
+    String BASE_URL_PREFIX = System.getProperty("brainykids.server", "https://api-host.example/brainy");
+    String BASE_URL = BASE_URL_PREFIX + "/api/";
+    String QUIZ_BASE_URL = BASE_URL_PREFIX + "/home/quiz_mobile_web_view/";
+    String GENERAL_QUIZ_BASE_URL = BASE_URL_PREFIX + "/home/quiz_mobile_web_view_general/";
 
 
     @GET("categories")

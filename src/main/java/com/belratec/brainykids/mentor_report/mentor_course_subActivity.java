@@ -149,7 +149,7 @@ public class mentor_course_subActivity extends AppCompatActivity {
           token = pref1.getString("userToken","loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/app/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api apiService =

@@ -153,7 +153,7 @@ public class mentor_course_sub_studentListActivity extends AppCompatActivity {
           token = pref1.getString("userToken","loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/app/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api apiService =

@@ -182,7 +182,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
         String auth_token = userSharedPref.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-app.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
@@ -236,7 +236,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
         String auth_token = userSharedPref.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://learning-app.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);

@@ -94,11 +94,7 @@ public class PremiumActivity extends AppCompatActivity implements DiscreteScroll
             if (!isConnected)
                 Toast.makeText(getApplicationContext(), "Please connect to Network", Toast.LENGTH_SHORT).show();
             else {
-                // Plans come from this fixed JSON string rather than from get_plans, so the screen
-                // shows these two plans whenever a network is present; keys are unquoted, which
-                // org.json accepts.
-                String data = "[{id:1,popular:\"on\",name:\"Chapter Plan\",save:\"Save 20%\",monthly:\"1500\",total:\"1500\",validity_text:\"One Year\",duration:\"1Year\"},{id:2,popular:\"on\",name:\"Subject Plan\",save:\"Save 25%\",monthly:\"2500\",total:\"2500\",validity_text:\"One Year\",duration:\"1 Year\"}]";
-                writeRecycler(data);
+                get_plans();
                 // Set only after the list is built, so "entry" marks a screen that actually showed
                 // plans; the buttons later overwrite it.
                 event = "entry";
@@ -209,7 +205,7 @@ public class PremiumActivity extends AppCompatActivity implements DiscreteScroll
     private void get_plans() {
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/brainy/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
