@@ -1,0 +1,4 @@
+package com.belratec.brainykids.JSONSchemas;
+
+public class CategorySchema {
+}

@@ -1,0 +1,4 @@
+package com.belratec.brainykids.Models;
+
+public class MyCourse {
+}

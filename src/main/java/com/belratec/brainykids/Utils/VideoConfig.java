@@ -1,0 +1,55 @@
+package com.belratec.brainykids.Utils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class VideoConfig {
+    // no player key ships with the app
+    private static final String YOUTUBE_API_KEY = "";
+
+    private static final Pattern YOUTUBE_ID = Pattern.compile("(?:[?&]v=|youtu\\.be/|/embed/)([^?&#/]+)");
+    private static final Pattern DIGITS = Pattern.compile("\\d+");
+
+    public static String getApiKey() {
+        return YOUTUBE_API_KEY;
+    }
+
+    /** The id from a v= parameter, youtu.be/ID or /embed/ID; anything else is taken as the id itself. */
+    public static String extractYoutubeId(String url) {
+        if (url == null) {
+            return "";
+        }
+        Matcher matcher = YOUTUBE_ID.matcher(url);
+        if (matcher.find()) {
+            return matcher.group(1);
+        }
+        return url.trim();
+    }
+
+    /** The last run of digits in the url's path, or "" when there is none. */
+    public static String extractVimeoId(String url) {
+        if (url == null) {
+            return "";
+        }
+        String path = url;
+        int cut = path.indexOf('?');
+        if (cut >= 0) {
+            path = path.substring(0, cut);
+        }
+        cut = path.indexOf('#');
+        if (cut >= 0) {
+            path = path.substring(0, cut);
+        }
+        int scheme = path.indexOf("://");
+        if (scheme >= 0) {
+            int slash = path.indexOf('/', scheme + 3);
+            path = slash >= 0 ? path.substring(slash) : "";
+        }
+        String id = "";
+        Matcher matcher = DIGITS.matcher(path);
+        while (matcher.find()) {
+            id = matcher.group();
+        }
+        return id;
+    }
+}

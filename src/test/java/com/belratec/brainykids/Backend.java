@@ -1,0 +1,70 @@
+package com.belratec.brainykids;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belratec.brainykids.Utils.Helpers;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import brainykids.server.StubServer;
+
+/** The stub server for the tests: started once per JVM, before Api is loaded, and Api pointed at it. */
+public final class Backend {
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0, null);
+            System.setProperty("brainykids.server", server.prefix());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */
+    public static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The last OTP the server "sent" to this number, read from its log; null if none. */
+    public static String lastOtp(String codeAndPhone) {
+        List<String> log = server().log();
+        Pattern p = Pattern.compile("SMS to \\+" + Pattern.quote(codeAndPhone) + ": (\\d+)");
+        for (int i = log.size() - 1; i >= 0; i--) {
+            Matcher m = p.matcher(log.get(i));
+            if (m.find()) return m.group(1);
+        }
+        return null;
+    }
+
+    /** Writes the preferences the sign-in writes, for a user of the seed. */
+    public static void signIn(String token, int userId, int uType, int courseId) {
+        server();
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE).edit()
+                .putString("userToken", token).putInt("userId", userId).putInt("userValidity", 1)
+                .putInt("u_type", uType).apply();
+        ctx.getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE).edit()
+                .putInt("mycourseID", courseId).apply();
+    }
+}
