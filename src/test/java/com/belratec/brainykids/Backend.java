@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.belratec.brainykids.Utils.Helpers;
 
@@ -24,11 +25,21 @@ public final class Backend {
     private Backend() {
     }
 
+    public static final String DEVICE_ID = "a1b2c3d4e5f60789";
+
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0, null);
             System.setProperty("brainykids.server", server.prefix());
         }
+        return server;
+    }
+
+    /** For a test's start: the seed data again, and this device's ANDROID_ID set as a device has one. */
+    public static StubServer fresh() {
+        server().reset();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, DEVICE_ID);
         return server;
     }
 
@@ -57,13 +68,13 @@ public final class Backend {
         return null;
     }
 
-    /** Writes the preferences the sign-in writes, for a user of the seed. */
+    /** Writes the preferences the sign-in writes (on this device), for a user of the seed. */
     public static void signIn(String token, int userId, int uType, int courseId) {
-        server();
+        fresh();
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE).edit()
                 .putString("userToken", token).putInt("userId", userId).putInt("userValidity", 1)
-                .putInt("u_type", uType).apply();
+                .putInt("u_type", uType).putString("device_id", DEVICE_ID).apply();
         ctx.getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE).edit()
                 .putInt("mycourseID", courseId).apply();
     }

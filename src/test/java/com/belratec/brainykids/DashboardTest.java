@@ -1,0 +1,166 @@
+package com.belratec.brainykids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belratec.brainykids.Activities.CoursesActivity;
+import com.belratec.brainykids.Activities.MainActivity;
+import com.belratec.brainykids.Activities.OTPActivity;
+import com.belratec.brainykids.Activities.SignInActivity;
+import com.belratec.brainykids.Activities.SignUpActivity_Board;
+import com.belratec.brainykids.Activities.SignUpActivity_course;
+import com.belratec.brainykids.Utils.Helpers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Intent[] got = new Intent[1];
+        Backend.await(expected.getSimpleName(), () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), got[0].getComponent().getClassName());
+        return got[0];
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean logged(String what) {
+        return Backend.server().log().stream().anyMatch(l -> l.contains(what));
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void signUpByClassAndCourse() {
+        Backend.fresh();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity_course.class)
+                .putExtra("category_id", "1").putExtra("code", "91").putExtra("pn", "9123456780");
+        SignUpActivity_course classes = Robolectric.buildActivity(SignUpActivity_course.class, start).setup().get();
+        RecyclerView rv = classes.findViewById(R.id.recyclerViewForSubCategories);
+        Backend.await("classes", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        idle(2000); // the row ignores taps within 2 s of boot
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        CoursesActivity courses = Robolectric.buildActivity(CoursesActivity.class, next(classes, CoursesActivity.class)).setup().get();
+        ListView list = courses.findViewById(R.id.listViewForCourses);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Class 5 CBSE", list.getAdapter().getItem(0).toString());
+        shadowOf(list).performItemClick(1);
+
+        Intent toBoard = next(courses, SignUpActivity_Board.class);
+        assertEquals("2", toBoard.getStringExtra("course_id"));
+        SignUpActivity_Board board = Robolectric.buildActivity(SignUpActivity_Board.class, toBoard).setup().get();
+        TextView phone = board.findViewById(R.id.tv_phone);
+        assertEquals("9123456780", phone.getText().toString());
+        board.findViewById(R.id.signUpBtn).performClick();
+        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged("signup_mobile_new"));
+
+        ((TextView) board.findViewById(R.id.tv_name)).setText("Kiran P");
+        board.findViewById(R.id.signUpBtn).performClick();
+        Intent otp = next(board, OTPActivity.class);
+        assertEquals("9123456780", otp.getStringExtra("pn"));
+        assertTrue(logged("course=2"));
+        assertNotNull(Backend.lastOtp("919123456780"));
+    }
+
+    @Test
+    public void teacherDashboard() {
+        Backend.signIn("tok-teacher-meera", 2, 1, 0);
+        Backend.server().setAppVersion("1.6", 6);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView name = main.findViewById(R.id.userName);
+        RecyclerView subjects = main.findViewById(R.id.recyclerViewForCategories);
+        Backend.await("profile and subjects", () -> name.getText().toString().equals("Meera Nair")
+                && subjects.getAdapter() != null);
+        assertEquals("Instructor", ((TextView) main.findViewById(R.id.courseName)).getText().toString());
+        assertEquals(1, subjects.getAdapter().getItemCount());
+        Backend.await("my course", () -> prefs(Helpers.SHARED_mycourse).getInt("mycourseID", 0) == 1);
+        assertEquals("Class 5 CBSE", prefs(Helpers.SHARED_mycourse).getString("mycourseName", ""));
+
+        TextSwitcher notice = main.findViewById(R.id.simpleTextSwitcher_subject);
+        Backend.await("notices", () -> notice.getCurrentView() != null
+                && "Exams".equals(((TextView) notice.getCurrentView()).getText().toString()));
+        System.out.println("DBG " + notice.getDisplayedChild() + " [" + ((TextView) notice.getChildAt(0)).getText() + "] [" + ((TextView) notice.getChildAt(1)).getText() + "]");
+        for (int k = 0; k < 9; k++) { idle(1000); System.out.println("DBG " + android.os.SystemClock.elapsedRealtime() + " " + notice.getDisplayedChild() + " [" + ((TextView) notice.getChildAt(0)).getText() + "] [" + ((TextView) notice.getChildAt(1)).getText() + "]"); }
+        System.out.println("DBG " + notice.getDisplayedChild() + " [" + ((TextView) notice.getChildAt(0)).getText() + "] [" + ((TextView) notice.getChildAt(1)).getText() + "]");
+        assertEquals("Mathematics", ((TextView) notice.getCurrentView()).getText().toString());
+
+        Backend.await("push token and invite link", () -> logged("add_notification_token")
+                && logged("update_referal_code"));
+        assertTrue(logged("auth_token=tok-teacher-meera, token=" + prefs("com.google.firebase.iid").getString("token", "?"))
+                || logged("token=" + prefs("com.google.firebase.iid").getString("token", "?") + ", auth_token=tok-teacher-meera"));
+        assertFalse(prefs(Helpers.SHARED_PREF).getString("com.belratec.brainykidslink", "").isEmpty());
+
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(update);
+        assertEquals("Update", update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(next(main, MainActivity.class).hasExtra("cancel"));
+
+        main.findViewById(R.id.report_problem).performClick();
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Please provide the issue in detail..", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.report_problem).performClick();
+        report = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) report.findViewById(R.id.et_new_msg)).setText("Video 2 does not load");
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await("report", () -> logged("send_flag_error") && ShadowToast.getTextOfLatestToast().startsWith("We have received"));
+        assertTrue(logged("message=Video 2 does not load"));
+    }
+
+    @Test
+    public void signedOutOrSignbackLeaves() {
+        Backend.fresh();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        next(main, SignInActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.homePageLayout).getVisibility());
+
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("signback", "signback");
+        assertTrue(Robolectric.buildActivity(MainActivity.class, back).setup().get().isFinishing());
+    }
+
+    @Test
+    public void sessionFromAnotherDeviceIsCleared() {
+        Backend.signIn("tok-teacher-meera", 2, 1, 1);
+        prefs(Helpers.SHARED_PREF).edit().putString("device_id", "dev-meera").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("This account is already logged in other device...", ShadowToast.getTextOfLatestToast());
+        assertTrue(next(main, MainActivity.class).hasExtra("idcheck"));
+        assertEquals(0, prefs(Helpers.SHARED_PREF).getInt("userValidity", 0));
+        assertEquals(0, prefs(Helpers.SHARED_mycourse).getInt("mycourseID", 0));
+    }
+}
