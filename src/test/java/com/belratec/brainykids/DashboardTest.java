@@ -57,6 +57,11 @@ public class DashboardTest {
         return Backend.server().log().stream().anyMatch(l -> l.contains(what));
     }
 
+    /** Both children: Robolectric's ViewAnimator shadow keeps its own index, so setText always fills one child. */
+    private static String texts(TextSwitcher ts) {
+        return ((TextView) ts.getChildAt(0)).getText() + "|" + ((TextView) ts.getChildAt(1)).getText();
+    }
+
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -111,17 +116,14 @@ public class DashboardTest {
         assertEquals("Class 5 CBSE", prefs(Helpers.SHARED_mycourse).getString("mycourseName", ""));
 
         TextSwitcher notice = main.findViewById(R.id.simpleTextSwitcher_subject);
-        Backend.await("notices", () -> notice.getCurrentView() != null
-                && "Exams".equals(((TextView) notice.getCurrentView()).getText().toString()));
-        System.out.println("DBG " + notice.getDisplayedChild() + " [" + ((TextView) notice.getChildAt(0)).getText() + "] [" + ((TextView) notice.getChildAt(1)).getText() + "]");
-        for (int k = 0; k < 9; k++) { idle(1000); System.out.println("DBG " + android.os.SystemClock.elapsedRealtime() + " " + notice.getDisplayedChild() + " [" + ((TextView) notice.getChildAt(0)).getText() + "] [" + ((TextView) notice.getChildAt(1)).getText() + "]"); }
-        System.out.println("DBG " + notice.getDisplayedChild() + " [" + ((TextView) notice.getChildAt(0)).getText() + "] [" + ((TextView) notice.getChildAt(1)).getText() + "]");
-        assertEquals("Mathematics", ((TextView) notice.getCurrentView()).getText().toString());
+        Backend.await("notices", () -> texts(notice).contains("Exams"));
+        assertFalse(texts(notice).contains("Mathematics"));
+        idle(4000);
+        assertTrue(texts(notice).contains("Mathematics"));
 
         Backend.await("push token and invite link", () -> logged("add_notification_token")
                 && logged("update_referal_code"));
-        assertTrue(logged("auth_token=tok-teacher-meera, token=" + prefs("com.google.firebase.iid").getString("token", "?"))
-                || logged("token=" + prefs("com.google.firebase.iid").getString("token", "?") + ", auth_token=tok-teacher-meera"));
+        assertTrue(logged("token=" + prefs("com.google.firebase.iid").getString("token", "?") + ", auth_token=tok-teacher-meera"));
         assertFalse(prefs(Helpers.SHARED_PREF).getString("com.belratec.brainykidslink", "").isEmpty());
 
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,6 +135,7 @@ public class DashboardTest {
         main.findViewById(R.id.report_problem).performClick();
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals("Please provide the issue in detail..", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.report_problem).performClick();
         report = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,6 +163,9 @@ public class DashboardTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("This account is already logged in other device...", ShadowToast.getTextOfLatestToast());
         assertTrue(next(main, MainActivity.class).hasExtra("idcheck"));
+        Backend.await("my_courses asked", () -> logged("my_courses"));
+        try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+        idle(0); // its late answer must not store a course for the cleared session
         assertEquals(0, prefs(Helpers.SHARED_PREF).getInt("userValidity", 0));
         assertEquals(0, prefs(Helpers.SHARED_mycourse).getInt("mycourseID", 0));
     }

@@ -150,7 +150,9 @@ public class LessonsTest {
         assertEquals("2", text(fractions, R.id.slno));
         assertEquals(View.VISIBLE, fractions.findViewById(R.id.mcv_schedule).getVisibility());
         assertEquals("2099-06-01", text(fractions, R.id.tv_schedule_date));
+        ((RecyclerView) list.findViewById(R.id.recyclerViewForCategories)).getItemAnimator().endAnimations();
         assertEquals(0.8f, fractions.getAlpha(), 0.001f);
+        assertEquals(0.8f, geometry.getAlpha(), 0.001f);
         assertFalse(fractions.isClickable());
         assertEquals(View.VISIBLE, geometry.findViewById(R.id.iv_premium).getVisibility());
         assertFalse(geometry.isClickable());

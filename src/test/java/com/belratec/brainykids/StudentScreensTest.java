@@ -3,7 +3,6 @@ package com.belratec.brainykids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +33,14 @@ import com.belratec.brainykids.initsdk.ZoomActivity;
 import com.belratec.brainykids.payment.PaymentActivity;
 import com.belratec.brainykids.premium.PremiumActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,13 +77,10 @@ public class StudentScreensTest {
         Backend.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private List<String> newLog() {
-        List<String> log = Backend.server().log();
-        return log.subList(logMark, log.size());
-    }
-
+    /** Whether the server logged a request containing this text since the test began. */
     private boolean logged(String line) {
-        for (String l : newLog()) if (l.contains(line)) return true;
+        List<String> log = Backend.server().log();
+        for (String l : log.subList(logMark, log.size())) if (l.contains(line)) return true;
         return false;
     }
 
@@ -117,7 +115,7 @@ public class StudentScreensTest {
     }
 
     @Test
-    public void paymentShowsPricesAndOnlyASuccessfulPaymentIsSaved() {
+    public void paymentShowsPricesAndOnlyASuccessfulPaymentIsSaved() throws Exception {
         signIn();
         PaymentActivity a = open(PaymentActivity.class, new Intent(app, PaymentActivity.class)
                 .putExtra("videoID", "10007").putExtra("videoTitle", "Large numbers"));
@@ -132,8 +130,8 @@ public class StudentScreensTest {
         a.findViewById(R.id.btn_pay_subject).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent checkout = shadowOf(a).getNextStartedActivity();
-        System.out.println("CHECKOUT " + checkout + " " + (checkout == null ? "" : checkout.getExtras()));
-        for (String k : checkout.getExtras().keySet()) System.out.println("K " + k + " = " + checkout.getExtras().get(k));
+        assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
+        assertEquals("90000", new JSONObject(checkout.getStringExtra("OPTIONS")).getString("amount"));
         assertFalse(logged("save_payment_info"));
 
         a.onPaymentSuccess("pay_test_1");
@@ -254,8 +252,8 @@ public class StudentScreensTest {
         assertEquals("Marks Obtained : 88/100", text(a, R.id.tv_mark));
     }
 
-    private SignInActivity_GenQuiz openGenQuiz() {
-        SignInActivity_GenQuiz a = open(SignInActivity_GenQuiz.class, null);
+    private SignInActivity_GenQuiz openGenQuiz(ActivityController<SignInActivity_GenQuiz> c) {
+        SignInActivity_GenQuiz a = c.get();
         Spinner courses = a.findViewById(R.id.spn_class);
         Spinner branches = a.findViewById(R.id.spn_branch);
         Backend.await("lists", () -> courses.getAdapter() != null && branches.getAdapter() != null);
@@ -274,7 +272,7 @@ public class StudentScreensTest {
 
     @Test
     public void genQuizKnownPhoneOpensQuiz() {
-        SignInActivity_GenQuiz a = openGenQuiz();
+        SignInActivity_GenQuiz a = openGenQuiz(Robolectric.buildActivity(SignInActivity_GenQuiz.class).setup());
         ((EditText) a.findViewById(R.id.et_phone)).setText("9000000001");
         a.findViewById(R.id.btn_check).performClick();
         Backend.await("quiz", a::isFinishing);
@@ -283,16 +281,19 @@ public class StudentScreensTest {
 
     @Test
     public void genQuizNewPhoneRegistersWithOtp() {
-        SignInActivity_GenQuiz a = openGenQuiz();
+        // shown but not yet laid out, so neither spinner has reported a choice
+        ActivityController<SignInActivity_GenQuiz> c = Robolectric.buildActivity(SignInActivity_GenQuiz.class).create().start().resume();
+        SignInActivity_GenQuiz a = openGenQuiz(c);
         ((EditText) a.findViewById(R.id.et_phone)).setText("9000000009");
         a.findViewById(R.id.btn_check).performClick();
         Backend.await("form", () -> a.findViewById(R.id.ll_name_course).getVisibility() == View.VISIBLE);
         ((EditText) a.findViewById(R.id.et_name)).setText("Nila");
         View signUp = a.findViewById(R.id.btn_signUp);
-        System.out.println("BEFORE SELECT");
         signUp.performClick();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertEquals("Choose a Course", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged("general_register"));
 
+        c.visible();
         select(a.findViewById(R.id.spn_class), 0);
         select(a.findViewById(R.id.spn_branch), 1);
         String otp = Backend.lastOtp("919000000009");
@@ -313,6 +314,15 @@ public class StudentScreensTest {
         Backend.await("plans", () -> a.findViewById(R.id.sv_data).getVisibility() == View.VISIBLE);
         assertEquals("₹ 1500", text(a, R.id.plan_total));
         assertEquals("One Year", text(a, R.id.plan_duration));
+        RecyclerView picker = a.findViewById(R.id.item_picker);
+        Backend.await("picker laid out", () -> picker.getChildCount() > 1);
+        View next = null;
+        for (int i = 0; i < picker.getChildCount(); i++)
+            if (text(picker.getChildAt(i), R.id.plan_name).equals("Subject Plan")) next = picker.getChildAt(i);
+        assertNotNull(next);
+        picker.scrollToPosition(picker.getChildAdapterPosition(next));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("₹ 2500", text(a, R.id.plan_total));
         a.findViewById(R.id.btn_talk).performClick();
         assertEquals("We will contact you soon..", ShadowToast.getTextOfLatestToast());
     }

@@ -3,7 +3,6 @@ package com.belratec.brainykids;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,7 +103,7 @@ public class TeacherLessonsTest {
     private static void pick(Spinner s, int position) {
         s.setSelection(position);
         Backend.await("selection", () -> s.getSelectedItemPosition() == position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent chapters(int subjectId) {
@@ -222,7 +222,7 @@ public class TeacherLessonsTest {
         pick(add.findViewById(R.id.spn_type_file), 0);
         title.setText("Worksheet");
         send.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, count("add_lesson_file"));
 
         Uri pdf = Uri.parse("content://picker.example/docs/sheet.pdf");

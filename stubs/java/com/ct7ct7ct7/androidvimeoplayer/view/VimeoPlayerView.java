@@ -66,6 +66,11 @@ public class VimeoPlayerView extends View {
         positionSeconds = 0f;
     }
 
+    /** The id of the video last loaded (0 if none). */
+    public int getVideoId() {
+        return videoId;
+    }
+
     public void addReadyListener(VimeoPlayerReadyListener listener) {
         readyListeners.add(listener);
     }

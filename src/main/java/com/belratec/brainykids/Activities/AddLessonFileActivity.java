@@ -348,7 +348,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 
 			final RequestBody MOBILE_LESSON_PROVIDER = RequestBody.create(MediaType.parse("text/plain"), "" + sel_lesson_provider_mob);
 			final RequestBody LESSON_URL_MOB = RequestBody.create(MediaType.parse("text/plain"), "" + tv_url_mob.getText());
-			final RequestBody MOBILE_LESSON_URL = RequestBody.create(MediaType.parse("text/plain"), "" + tv_url_mob.getText());
+			final RequestBody MOBILE_LESSON_URL = RequestBody.create(MediaType.parse("text/plain"), "" + tv_duration_mob.getText());
 
 			// These parts hold the literal text "file", so the call always carries attachment and
 			// thumbnail parts. A video-url lesson is sent with these as they stand.

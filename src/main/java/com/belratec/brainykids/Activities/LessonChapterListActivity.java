@@ -199,8 +199,6 @@ public class LessonChapterListActivity extends AppCompatActivity {
 
     private void initChapterRecyclerView() {
         ChapterAdapter_Lesson chapterRecyclerAdapter = new ChapterAdapter_Lesson(getApplicationContext(), mSections);
-        // Stable IDs depend on the adapter returning a steady getItemId for each chapter.
-        chapterRecyclerAdapter.setHasStableIds(true);
 
         if (chapterRecyclerAdapter.getItemCount() == 0) {
             Toast.makeText(this, "No Chapters..", Toast.LENGTH_SHORT).show();

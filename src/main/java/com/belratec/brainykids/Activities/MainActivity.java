@@ -68,7 +68,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<CourseSchema>> call, Response<List<CourseSchema>> response) {
                 List<CourseSchema> courses = response.body();
-                if (courses != null && courses.size() >= 1) {
+                // the dashboard may have cleared the session (other device) meanwhile
+                if (courses != null && courses.size() >= 1 && isLoggedIn()) {
                     CourseSchema course = courses.get(0);
                     SharedPreferences.Editor editor = getSharedPreferences(Helpers.SHARED_mycourse, MODE_PRIVATE).edit();
                     editor.putInt("mycourseID", course.getId());

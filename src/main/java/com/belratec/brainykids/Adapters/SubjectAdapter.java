@@ -78,6 +78,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
                 intent.putExtra("subjectName", subject.getTitle());
                 intent.putExtra("subjectThumbnail", subject.getThumbnail());
                 intent.putExtra("lessComp", courseNum);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Log.e("subjectID--", "" + subject.getId());
                 mContext.startActivity(intent);
             }

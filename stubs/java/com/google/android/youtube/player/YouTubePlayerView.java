@@ -25,6 +25,11 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationSuccess(this, player, false));
     }
 
+    /** The id of the video last loaded into this view's player (null if none). */
+    public String getVideoId() {
+        return player.videoId;
+    }
+
     private static final class Player implements YouTubePlayer {
         private String videoId;
         private boolean playing;
