@@ -1,15 +1,19 @@
 package com.belratec.brainykids;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.belratec.brainykids.Utils.Helpers;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +59,30 @@ public final class Backend {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The intent the activity started (waiting for it), which must open the expected screen. */
+    public static Intent next(Activity a, Class<?> expected) {
+        Intent[] got = new Intent[1];
+        await(expected.getSimpleName(), () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), got[0].getComponent().getClassName());
+        return got[0];
+    }
+
+    public static void awaitToast(String text) {
+        await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** How many lines of the server's log hold this text. */
+    public static long count(String what) {
+        return server().log().stream().filter(l -> l.contains(what)).count();
+    }
+
+    /** The server's last log line holding this text, or "". */
+    public static String last(String what) {
+        List<String> log = server().log();
+        for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).contains(what)) return log.get(i);
+        return "";
     }
 
     /** The last OTP the server "sent" to this number, read from its log; null if none. */

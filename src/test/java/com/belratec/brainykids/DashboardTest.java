@@ -42,13 +42,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent[] got = new Intent[1];
-        Backend.await(expected.getSimpleName(), () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), got[0].getComponent().getClassName());
-        return got[0];
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -78,13 +71,13 @@ public class DashboardTest {
         idle(2000); // the row ignores taps within 2 s of boot
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        CoursesActivity courses = Robolectric.buildActivity(CoursesActivity.class, next(classes, CoursesActivity.class)).setup().get();
+        CoursesActivity courses = Robolectric.buildActivity(CoursesActivity.class, Backend.next(classes, CoursesActivity.class)).setup().get();
         ListView list = courses.findViewById(R.id.listViewForCourses);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Class 5 CBSE", list.getAdapter().getItem(0).toString());
         shadowOf(list).performItemClick(1);
 
-        Intent toBoard = next(courses, SignUpActivity_Board.class);
+        Intent toBoard = Backend.next(courses, SignUpActivity_Board.class);
         assertEquals("2", toBoard.getStringExtra("course_id"));
         SignUpActivity_Board board = Robolectric.buildActivity(SignUpActivity_Board.class, toBoard).setup().get();
         TextView phone = board.findViewById(R.id.tv_phone);
@@ -95,7 +88,7 @@ public class DashboardTest {
 
         ((TextView) board.findViewById(R.id.tv_name)).setText("Kiran P");
         board.findViewById(R.id.signUpBtn).performClick();
-        Intent otp = next(board, OTPActivity.class);
+        Intent otp = Backend.next(board, OTPActivity.class);
         assertEquals("9123456780", otp.getStringExtra("pn"));
         assertTrue(logged("course=2"));
         assertNotNull(Backend.lastOtp("919123456780"));
@@ -130,7 +123,7 @@ public class DashboardTest {
         assertNotNull(update);
         assertEquals("Update", update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(next(main, MainActivity.class).hasExtra("cancel"));
+        assertTrue(Backend.next(main, MainActivity.class).hasExtra("cancel"));
 
         main.findViewById(R.id.report_problem).performClick();
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,7 +142,7 @@ public class DashboardTest {
     public void signedOutOrSignbackLeaves() {
         Backend.fresh();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        next(main, SignInActivity.class);
+        Backend.next(main, SignInActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.homePageLayout).getVisibility());
 
         Intent back = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("signback", "signback");
@@ -162,7 +155,7 @@ public class DashboardTest {
         prefs(Helpers.SHARED_PREF).edit().putString("device_id", "dev-meera").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("This account is already logged in other device...", ShadowToast.getTextOfLatestToast());
-        assertTrue(next(main, MainActivity.class).hasExtra("idcheck"));
+        assertTrue(Backend.next(main, MainActivity.class).hasExtra("idcheck"));
         Backend.await("my_courses asked", () -> logged("my_courses"));
         try { Thread.sleep(300); } catch (InterruptedException ignored) { }
         idle(0); // its late answer must not store a course for the cleared session

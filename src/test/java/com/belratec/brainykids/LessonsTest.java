@@ -61,19 +61,6 @@ public class LessonsTest {
         prefix = Backend.server().prefix();
     }
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent[] got = new Intent[1];
-        Backend.await(expected.getSimpleName(), () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), got[0].getComponent().getClassName());
-        return got[0];
-    }
-
-    private static String last(String what) {
-        java.util.List<String> log = Backend.server().log();
-        for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).contains(what)) return log.get(i);
-        return "";
-    }
-
     private static View row(Activity a, int list, int n) {
         RecyclerView rv = a.findViewById(list);
         Backend.await("row " + n, () -> rv.findViewHolderForAdapterPosition(n) != null);
@@ -122,7 +109,7 @@ public class LessonsTest {
         assertEquals("9 Videos", text(maths, R.id.numberOfVideo));
         assertEquals("2 Videos", text(science, R.id.numberOfVideo));
         maths.performClick();
-        Intent open = next(subs, LessonChapterListActivity.class);
+        Intent open = Backend.next(subs, LessonChapterListActivity.class);
         assertEquals(11, open.getIntExtra("subjectID", 0));
         assertEquals("Mathematics", open.getStringExtra("subjectName"));
         assertEquals(1, open.getIntExtra("courseID", 0));
@@ -164,12 +151,12 @@ public class LessonsTest {
         assertEquals("Numbers", ((TextView) list.findViewById(R.id.sub_chap)).getText().toString());
         assertEquals(40, ((ProgressBar) list.findViewById(R.id.pb_last_vdo)).getProgress());
         card.performClick();
-        Intent play = next(list, FullVideoPlayerActivity.class);
+        Intent play = Backend.next(list, FullVideoPlayerActivity.class);
         assertEquals("h", play.getStringExtra("videoType"));
         assertEquals(prefix + "/files/numbers.mp4", play.getStringExtra("videoUrl"));
 
         numbers.performClick();
-        Intent open = next(list, LessonActivity.class);
+        Intent open = Backend.next(list, LessonActivity.class);
         assertEquals(1, open.getIntExtra("courseID", 0));
         assertEquals(101, open.getIntExtra("chapterID", 0));
         assertEquals("Numbers", open.getStringExtra("chapterName"));
@@ -202,7 +189,7 @@ public class LessonsTest {
         LessonChapterListActivity science = Robolectric.buildActivity(LessonChapterListActivity.class,
                 chapters(12, "Science")).setup().get();
         row(science, R.id.recyclerViewForCategories, 0);
-        Backend.await("last video asked", () -> last("get_last_video_by_subjectID").contains("subject_id=12"));
+        Backend.await("last video asked", () -> Backend.last("get_last_video_by_subjectID").contains("subject_id=12"));
         int[] turns = {0};
         Backend.await("answered", () -> ++turns[0] > 30);
         assertEquals(View.GONE, science.findViewById(R.id.ll_lastvdo).getVisibility());
@@ -227,7 +214,7 @@ public class LessonsTest {
         html5.seekTo(65000);
         ctl.pause();
         assertEquals(60000, app.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE).getInt(numbersMp4, 0));
-        Backend.await("saved", () -> last("last_video").contains("lesson_id=10001, progress=60000"));
+        Backend.await("saved", () -> Backend.last("last_video").contains("lesson_id=10001, progress=60000"));
         html5.seekTo(0);
         ctl.resume();
         assertEquals(60000, html5.getCurrentPosition());
@@ -250,13 +237,13 @@ public class LessonsTest {
         assertEquals(viewer, shadowOf((WebView) a.findViewById(R.id.pdfWebview)).getLastLoadedUrl());
         a.findViewById(R.id.pdfFullscreenButton).performClick();
         FullScreenPdfActivity pdf = Robolectric.buildActivity(FullScreenPdfActivity.class,
-                next(a, FullScreenPdfActivity.class)).setup().get();
+                Backend.next(a, FullScreenPdfActivity.class)).setup().get();
         assertEquals(viewer, shadowOf((WebView) pdf.findViewById(R.id.pdfWebView)).getLastLoadedUrl());
 
         lesson(a, "Numbers quiz").performClick();
         assertEquals("Numbers quiz", ((TextView) a.findViewById(R.id.quizTitle)).getText().toString());
         a.findViewById(R.id.startQuiz).performClick();
-        Intent quiz = next(a, QuizActivity.class);
+        Intent quiz = Backend.next(a, QuizActivity.class);
         assertEquals(10005, quiz.getIntExtra("lessonId", 0));
         QuizActivity q = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
         String url = shadowOf((WebView) q.findViewById(R.id.quizWebView)).getLastLoadedUrl();
@@ -273,7 +260,7 @@ public class LessonsTest {
         assertEquals(View.GONE, a.findViewById(R.id.quizStuffs).getVisibility());
 
         lesson(a, "Large numbers").performClick();
-        assertEquals("10007", next(a, PaymentActivity.class).getStringExtra("videoID"));
+        assertEquals("10007", Backend.next(a, PaymentActivity.class).getStringExtra("videoID"));
     }
 
     @Test
@@ -282,7 +269,7 @@ public class LessonsTest {
         CheckBox tick = lesson(a, "Number song").findViewById(R.id.lessonCompletionCheckbox);
         assertFalse(tick.isChecked());
         tick.performClick();
-        Backend.await("saved", () -> last("save_course_progress").contains("lesson_id=10003, progress=1"));
+        Backend.await("saved", () -> Backend.last("save_course_progress").contains("lesson_id=10003, progress=1"));
         LessonActivity again = Robolectric.buildActivity(LessonActivity.class, lessons(101)).setup().get();
         assertTrue(((CheckBox) lesson(again, "Number song").findViewById(R.id.lessonCompletionCheckbox)).isChecked());
 
@@ -292,8 +279,8 @@ public class LessonsTest {
         ((EditText) flag.findViewById(R.id.et_new_msg)).setText("No sound");
         flag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await("flag", () -> "Thank you for your feedback..".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(last("send_flag_lesson_error").contains("lesson_files_id=10002"));
-        assertTrue(last("send_flag_lesson_error").contains("message=No sound"));
+        assertTrue(Backend.last("send_flag_lesson_error").contains("lesson_files_id=10002"));
+        assertTrue(Backend.last("send_flag_lesson_error").contains("message=No sound"));
 
         app.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE).edit()
                 .putString("com.belratec.brainykidslink", "inv42").apply();
@@ -307,7 +294,7 @@ public class LessonsTest {
 
         a.findViewById(R.id.mcv_wa).performClick();
         assertEquals("Hi..\nI've a doubt in :\nChapter : Numbers\nVideo : Counting with Vimeo",
-                next(a, ChatUserDoubtActivity.class).getStringExtra("message"));
+                Backend.next(a, ChatUserDoubtActivity.class).getStringExtra("message"));
     }
 
     @Test

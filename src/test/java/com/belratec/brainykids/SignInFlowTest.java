@@ -58,10 +58,6 @@ public class SignInFlowTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static void awaitToast(String text) {
-        Backend.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static boolean hasText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup)
@@ -147,7 +143,7 @@ public class SignInFlowTest {
         EditText otp = a.findViewById(R.id.et_otp);
         otp.setText(wrong(first));
         a.findViewById(R.id.OTPButton).performClick();
-        awaitToast("Wrong OTP Credentials..");
+        Backend.awaitToast("Wrong OTP Credentials..");
         assertNull(shadowOf(a).peekNextStartedActivity());
 
         int sent = Backend.server().log().size();
@@ -251,7 +247,7 @@ public class SignInFlowTest {
         fill(a, R.id.tv_phone, ASHA);
         fill(a, R.id.tv_password, "pass1");
         a.findViewById(R.id.signUpBtn).performClick();
-        awaitToast("This phone number is already registered..");
+        Backend.awaitToast("This phone number is already registered..");
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 }

@@ -73,10 +73,6 @@ public class StudentScreensTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void awaitToast(String text) {
-        Backend.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Whether the server logged a request containing this text since the test began. */
     private boolean logged(String line) {
         List<String> log = Backend.server().log();
@@ -211,7 +207,7 @@ public class StudentScreensTest {
         assertEquals("Class 6 CBSE", courses.getItemAtPosition(2).toString());
         select(courses, 2);
         a.findViewById(R.id.updateButton).performClick();
-        awaitToast("Successfully enrolled..");
+        Backend.awaitToast("Successfully enrolled..");
         Intent main = shadowOf(a).getNextStartedActivity();
         open(MainActivity.class, main);
         Backend.await("course stored", () -> app.getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE)
@@ -240,7 +236,7 @@ public class StudentScreensTest {
 
         reg.setText("R9999");
         check.performClick();
-        awaitToast("No result found for register number R9999");
+        Backend.awaitToast("No result found for register number R9999");
         assertEquals(View.GONE, a.findViewById(R.id.ll_results).getVisibility());
 
         reg.setText("R1001");
@@ -299,7 +295,7 @@ public class StudentScreensTest {
         String otp = Backend.lastOtp("919000000009");
         ((EditText) a.findViewById(R.id.et_otp)).setText(otp + "1");
         signUp.performClick();
-        awaitToast("Wrong OTP Credentials..");
+        Backend.awaitToast("Wrong OTP Credentials..");
 
         ((EditText) a.findViewById(R.id.et_otp)).setText(otp);
         signUp.performClick();

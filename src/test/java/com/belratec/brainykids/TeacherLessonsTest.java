@@ -63,23 +63,6 @@ public class TeacherLessonsTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
     }
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent[] got = new Intent[1];
-        Backend.await(expected.getSimpleName(), () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), got[0].getComponent().getClassName());
-        return got[0];
-    }
-
-    private static long count(String what) {
-        return Backend.server().log().stream().filter(l -> l.contains(what)).count();
-    }
-
-    private static String last(String what) {
-        List<String> log = Backend.server().log();
-        for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).contains(what)) return log.get(i);
-        return "";
-    }
-
     private static RecyclerView rows(Activity a, int id, int atLeast) {
         RecyclerView rv = a.findViewById(id);
         Backend.await("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= atLeast
@@ -119,18 +102,18 @@ public class TeacherLessonsTest {
         for (int i = 0; i < dialogs.length; i++) {
             main.findViewById(dialogs[i][0]).performClick();
             ShadowAlertDialog.getLatestAlertDialog().findViewById(dialogs[i][1]).performClick();
-            next(main, opened[i]);
+            Backend.next(main, opened[i]);
         }
         main.findViewById(R.id.llt2).performClick();
-        next(main, QuizReportListActivity.class);
+        Backend.next(main, QuizReportListActivity.class);
         main.findViewById(R.id.llt5).performClick();
-        next(main, mentor_course_subActivity.class);
+        Backend.next(main, mentor_course_subActivity.class);
         main.findViewById(R.id.llt4).performClick();
-        QuizSubListActivity quiz = Robolectric.buildActivity(QuizSubListActivity.class, next(main, QuizSubListActivity.class)).setup().get();
+        QuizSubListActivity quiz = Robolectric.buildActivity(QuizSubListActivity.class, Backend.next(main, QuizSubListActivity.class)).setup().get();
         RecyclerView subjects = rows(quiz, R.id.recyclerViewForCategories, 1);
         assertEquals(1, subjects.getAdapter().getItemCount());
         assertEquals("Mathematics", texts(subjects, R.id.categoryName).get(0));
-        assertTrue(last("sections_teacher").contains("auth_token=tok-teacher-meera"));
+        assertTrue(Backend.last("sections_teacher").contains("auth_token=tok-teacher-meera"));
     }
 
     @Test
@@ -138,10 +121,10 @@ public class TeacherLessonsTest {
         LessonChapterListActivity list = Robolectric.buildActivity(LessonChapterListActivity.class, chapters(11)).setup().get();
         RecyclerView rv = rows(list, R.id.recyclerViewForCategories, 3);
         assertEquals(Arrays.asList("Numbers", "Fractions", "Geometry"), texts(rv, R.id.categoryName));
-        assertTrue(last("sections_chapter_by_subject_teacher").contains("subject_id=11"));
+        assertTrue(Backend.last("sections_chapter_by_subject_teacher").contains("subject_id=11"));
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        LessonActivity lesson = Robolectric.buildActivity(LessonActivity.class, next(list, LessonActivity.class)).setup().get();
+        LessonActivity lesson = Robolectric.buildActivity(LessonActivity.class, Backend.next(list, LessonActivity.class)).setup().get();
         RecyclerView lessons = lessonsOfFirstSection(lesson);
         assertEquals(Arrays.asList("What are numbers", "Counting with Vimeo", "Number song", "Numbers worksheet"),
                 texts(lessons, R.id.lessonTitle));
@@ -154,8 +137,8 @@ public class TeacherLessonsTest {
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("Are you sure to delete  : \n\nNumbers worksheet"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await("delete", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(last("delete_lesson_file").contains("lesson_file_id=10004"));
-        Backend.await("reload", () -> count("sections_lesson_new_teacher") == 2);
+        assertTrue(Backend.last("delete_lesson_file").contains("lesson_file_id=10004"));
+        Backend.await("reload", () -> Backend.count("sections_lesson_new_teacher") == 2);
         RecyclerView after = lessonsOfFirstSection(lesson);
         assertEquals(Arrays.asList("What are numbers", "Counting with Vimeo", "Number song"), texts(after, R.id.lessonTitle));
     }
@@ -169,14 +152,14 @@ public class TeacherLessonsTest {
         TextView title = add.findViewById(R.id.tv_title);
         add.findViewById(R.id.btn_add_lesson_text).performClick();
         assertEquals("Please fill this field..", title.getError().toString());
-        assertEquals(0, count("add_lesson"));
+        assertEquals(0, Backend.count("add_lesson"));
 
         title.setText("Decimals");
         ((TextView) add.findViewById(R.id.tv_description)).setText("Tenths and hundredths");
         add.findViewById(R.id.btn_add_lesson_text).performClick();
         Backend.await("added", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", title.getText().toString());
-        assertTrue(last("add_lesson").contains("section_id=11"));
+        assertTrue(Backend.last("add_lesson").contains("section_id=11"));
 
         LessonChapterListActivity list = Robolectric.buildActivity(LessonChapterListActivity.class, chapters(11)).setup().get();
         RecyclerView rv = rows(list, R.id.recyclerViewForCategories, 4);
@@ -188,9 +171,9 @@ public class TeacherLessonsTest {
         AddLessonFileSubListActivity subs = Robolectric.buildActivity(AddLessonFileSubListActivity.class).setup().get();
         rows(subs, R.id.recyclerViewForCategories, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         AddLessonFileChapterListActivity chs = Robolectric.buildActivity(AddLessonFileChapterListActivity.class,
-                next(subs, AddLessonFileChapterListActivity.class)).setup().get();
+                Backend.next(subs, AddLessonFileChapterListActivity.class)).setup().get();
         rows(chs, R.id.recyclerViewForCategories, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent form = next(chs, AddLessonFileActivity.class);
+        Intent form = Backend.next(chs, AddLessonFileActivity.class);
         assertEquals(103, form.getIntExtra("chapterID", 0));
         AddLessonFileActivity add = Robolectric.buildActivity(AddLessonFileActivity.class, form).setup().get();
         TextView title = add.findViewById(R.id.tv_title);
@@ -211,7 +194,7 @@ public class TeacherLessonsTest {
             title.setText("Video " + i);
             send.performClick();
             Backend.await("video sent", () -> title.getText().length() == 0);
-            String got = last("add_lesson_file");
+            String got = Backend.last("add_lesson_file");
             for (String field : new String[]{"lesson_id=103", "lesson_type=video-url", "lesson_provider=" + providers[i][0],
                     "lesson_provider_for_mobile_application=" + providers[i][1], "video_url=https://videos.example/web" + i,
                     "duration=00:0" + i + ":30", "html5_video_url_for_mobile_application=https://videos.example/mob" + i,
@@ -223,16 +206,16 @@ public class TeacherLessonsTest {
         title.setText("Worksheet");
         send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, count("add_lesson_file"));
+        assertEquals(3, Backend.count("add_lesson_file"));
 
         Uri pdf = Uri.parse("content://picker.example/docs/sheet.pdf");
         shadowOf(app.getContentResolver()).registerInputStream(pdf,
                 new ByteArrayInputStream("%PDF-1.4 worksheet".getBytes(StandardCharsets.UTF_8)));
         deliverPick(add, "application/pdf", pdf);
         send.performClick();
-        Backend.await("pdf sent", () -> count("add_lesson_file") == 4 && title.getText().length() == 0);
-        assertTrue(last("add_lesson_file").contains("lesson_type=other-pdf"));
-        assertTrue(last("add_lesson_file").contains("files=[thumbnail, attachment]"));
+        Backend.await("pdf sent", () -> Backend.count("add_lesson_file") == 4 && title.getText().length() == 0);
+        assertTrue(Backend.last("add_lesson_file").contains("lesson_type=other-pdf"));
+        assertTrue(Backend.last("add_lesson_file").contains("files=[thumbnail, attachment]"));
 
         File png = File.createTempFile("photo", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
@@ -240,8 +223,8 @@ public class TeacherLessonsTest {
         title.setText("Photo");
         deliverPick(add, "image/*", Uri.fromFile(png));
         send.performClick();
-        Backend.await("image sent", () -> count("add_lesson_file") == 5 && title.getText().length() == 0);
-        assertTrue(last("add_lesson_file").contains("lesson_type=other-img"));
+        Backend.await("image sent", () -> Backend.count("add_lesson_file") == 5 && title.getText().length() == 0);
+        assertTrue(Backend.last("add_lesson_file").contains("lesson_type=other-img"));
 
         Intent open = new Intent(app, LessonActivity.class).putExtra("courseID", 1).putExtra("chapterID", 103);
         RecyclerView lessons = lessonsOfFirstSection(Robolectric.buildActivity(LessonActivity.class, open).setup().get());

@@ -82,10 +82,6 @@ public class TeacherToolsTest {
         return Backend.server().log().stream().filter(l -> l.contains("/api/" + api)).count();
     }
 
-    private static void awaitToast(String text) {
-        Backend.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void addLiveClassIsListedForTeacherAndStudents() {
         AddLiveClassActivity add = Robolectric.buildActivity(AddLiveClassActivity.class).setup().get();
@@ -107,7 +103,7 @@ public class TeacherToolsTest {
         ((EditText) add.findViewById(R.id.et_from_time)).setText("09:00");
         ((EditText) add.findViewById(R.id.et_to_time)).setText("10:00");
         add.findViewById(R.id.btn_add_live_class).performClick();
-        awaitToast("Success");
+        Backend.awaitToast("Success");
         assertEquals("", title.getText().toString());
 
         RecyclerView teacher = loaded(Robolectric.buildActivity(ZoomLogin.class).setup().get(), R.id.recyclerViewForLiveclasses);
@@ -187,7 +183,7 @@ public class TeacherToolsTest {
         ListView list = ravi.findViewById(R.id.quizList);
         Backend.await("quizzes", () -> list.getAdapter() != null);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        awaitToast("No reports..");
+        Backend.awaitToast("No reports..");
         assertFalse(ravi.isFinishing());
 
         signInAs("tok-student-asha", 1, 0);
