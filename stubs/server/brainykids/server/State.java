@@ -54,7 +54,7 @@ class State {
         Map<String, LastVideo> last_videos = new LinkedHashMap<>(); // subject id -> last video
         Set<Integer> paid_courses = new LinkedHashSet<>();
         Set<Integer> paid_subjects = new LinkedHashSet<>();
-        String otp, notification_token, referral_link, invited_by;
+        String otp, notification_token, referral_link, invited_by, reset_device_id;
 
         String name() { return (first_name + " " + last_name).trim(); }
     }

@@ -13,21 +13,32 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belratec.brainykids.Activities.ChangeCourseActivity;
 import com.belratec.brainykids.Activities.CoursesActivity;
+import com.belratec.brainykids.Activities.LaunchSoonActivity;
 import com.belratec.brainykids.Activities.MainActivity;
+import com.belratec.brainykids.Activities.NotiListActivity;
+import com.belratec.brainykids.Activities.ResultsActivity;
 import com.belratec.brainykids.Activities.OTPActivity;
 import com.belratec.brainykids.Activities.SignInActivity;
+import com.belratec.brainykids.Activities.SignInActivity_GenQuiz;
 import com.belratec.brainykids.Activities.SignUpActivity_Board;
 import com.belratec.brainykids.Activities.SignUpActivity_course;
 import com.belratec.brainykids.Utils.Helpers;
+import com.belratec.brainykids.initsdk.LiveclassActivity;
+import com.belratec.brainykids.premium.PremiumActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +128,9 @@ public class DashboardTest {
         Backend.await("push token and invite link", () -> logged("add_notification_token")
                 && logged("update_referal_code"));
         assertTrue(logged("token=" + prefs("com.google.firebase.iid").getString("token", "?") + ", auth_token=tok-teacher-meera"));
-        assertFalse(prefs(Helpers.SHARED_PREF).getString("com.belratec.brainykidslink", "").isEmpty());
+        String link = prefs(Helpers.SHARED_PREF).getString("com.belratec.brainykidslink", "");
+        assertTrue(link, link.matches("[\\w-]+")); // the short link's last part
+        assertTrue(logged("mylink=" + link));
 
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(update);
@@ -136,6 +149,36 @@ public class DashboardTest {
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await("report", () -> logged("send_flag_error") && ShadowToast.getTextOfLatestToast().startsWith("We have received"));
         assertTrue(logged("message=Video 2 does not load"));
+    }
+
+    /** Runs the drawer's slide frame by frame: nothing draws here, and drawing is what moves it. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            drawer.computeScroll();
+        }
+        idle(0);
+    }
+
+    @Test
+    public void drawerOpensEachScreen() {
+        Backend.signIn("tok-student-asha", 1, 0, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.menuButton).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Class<?>[] screens = {NotiListActivity.class, LiveclassActivity.class, ResultsActivity.class,
+                ChangeCourseActivity.class, PremiumActivity.class, SignInActivity_GenQuiz.class, LaunchSoonActivity.class};
+        assertEquals(screens.length, menu.size());
+        for (int k = 0; k < screens.length; k++) {
+            shadowOf(main).clearNextStartedActivities();
+            menu.performIdentifierAction(menu.getItem(k).getItemId(), 0);
+            Backend.next(main, screens[k]);
+        }
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test

@@ -154,10 +154,15 @@ public class SignInFlowTest {
     }
 
     @Test
-    public void resetModeNeedsLongPasswordThenResetsAndSignsIn() {
-        prefs().edit().putInt("userId", 1).apply();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), OTPActivity.class)
-                .putExtra("fgt", "fgt").putExtra("pn", ASHA);
+    public void forgotPasswordResetsAndKeepsSession() {
+        SignInActivity s = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.phoneNumberForLogin)).setText(ASHA);
+        s.findViewById(R.id.forgotPasswordButton).performClick();
+        Intent start = awaitStarted(s);
+        assertEquals("fgt", start.getStringExtra("fgt"));
+        assertEquals(ASHA, start.getStringExtra("pn"));
+        assertTrue(Backend.last("login_forgot").contains("device_id=" + Backend.DEVICE_ID));
+
         OTPActivity a = Robolectric.buildActivity(OTPActivity.class, start).setup().get();
         EditText pw = a.findViewById(R.id.et_pw);
         assertEquals(View.VISIBLE, pw.getVisibility());
@@ -173,9 +178,33 @@ public class SignInFlowTest {
 
         pw.setText("newpass");
         a.findViewById(R.id.OTPButton).performClick();
-        assertEquals(MainActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
+        Intent main = awaitStarted(a);
         assertEquals("Password Reset Successfully...", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.last("forgot_password").contains("password=newpass"));
         assertEquals("tok-student-asha", prefs().getString("userToken", null));
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(1, prefs().getInt("userValidity", 0));
+        assertEquals(Backend.DEVICE_ID, prefs().getString("device_id", null));
+    }
+
+    @Test
+    public void forgotPasswordRefusesUnknownNumber() {
+        SignInActivity s = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.phoneNumberForLogin)).setText("9000000001");
+        s.findViewById(R.id.forgotPasswordButton).performClick();
+        Backend.awaitToast("This number is not registered");
+        assertNull(shadowOf(s).peekNextStartedActivity());
+    }
+
+    @Test
+    public void availableCoursesOpensClassList() {
+        SignInActivity s = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within 1 s of boot are ignored
+        s.findViewById(R.id.availableCoursesButton).performClick();
+        Intent i = shadowOf(s).getNextStartedActivity();
+        assertEquals(SignUpActivity_course.class.getName(), i.getComponent().getClassName());
+        assertEquals("1", i.getStringExtra("category_id"));
     }
 
     @Test

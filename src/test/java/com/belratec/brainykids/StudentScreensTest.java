@@ -326,6 +326,7 @@ public class StudentScreensTest {
     @Test
     public void launchSoonLabelsBlink() {
         LaunchSoonActivity a = open(LaunchSoonActivity.class, null);
+        assertEquals("Version 1.5", text(a, R.id.tv_app_version));
         View launch = a.findViewById(R.id.launch), date = a.findViewById(R.id.date);
         Backend.await("hidden", () -> launch.getVisibility() == View.INVISIBLE && date.getVisibility() == View.INVISIBLE);
         Backend.await("shown", () -> launch.getVisibility() == View.VISIBLE && date.getVisibility() == View.VISIBLE);

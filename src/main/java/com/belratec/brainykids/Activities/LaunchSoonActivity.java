@@ -35,6 +35,7 @@ public class LaunchSoonActivity extends AppCompatActivity {
                 app_ver = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
                 Log.e("app_version-->", app_ver);
                 tv_appversion = findViewById(R.id.tv_app_version);
+                tv_appversion.setText("Version " + app_ver);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

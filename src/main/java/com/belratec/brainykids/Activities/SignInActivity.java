@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -89,6 +90,9 @@ public class SignInActivity extends AppCompatActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
+                Intent intent = new Intent(getApplicationContext(), SignUpActivity_course.class);
+                intent.putExtra("category_id", "1");
+                startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,6 +277,53 @@ public class SignInActivity extends AppCompatActivity {
                     Toast.makeText(SignInActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.INVISIBLE);
 
+                }
+            });
+
+        } else {
+            Toast.makeText(this, "Enter a valid number", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** "Forgot password?": sends an OTP to a known number and opens OTP entry in reset mode. */
+    public void forgotPassword(View view) {
+
+        if (phoneNumberForLogin.length() > 4) {
+
+            progressBar.setVisibility(View.VISIBLE);
+            String device_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(Api.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+            Api api = retrofit.create(Api.class);
+            Call<UserSchema> call = api.getForgotPassword(phoneNumberForLogin.getText().toString(), device_id);
+
+            call.enqueue(new Callback<UserSchema>() {
+                @Override
+                public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
+                    UserSchema userSchema = response.body();
+
+                    if (userSchema != null && userSchema.getValidity() == 1) {
+                        // OTPActivity's reset call sends the stored userId.
+                        saveUserDataOnSharedPreference(userSchema);
+                        Intent intent = new Intent(getApplicationContext(), OTPActivity.class);
+                        intent.putExtra("fgt", "fgt");
+                        intent.putExtra("code", ccp1_code);
+                        intent.putExtra("pn", phoneNumberForLogin.getText().toString());
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(SignInActivity.this, "This number is not registered", Toast.LENGTH_SHORT).show();
+                    }
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(Call<UserSchema> call, Throwable t) {
+                    Toast.makeText(SignInActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             });
 

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -54,9 +56,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.belratec.brainykids.Activities.AddLessonActivity;
 import com.belratec.brainykids.Activities.AddLessonFileSubListActivity;
+import com.belratec.brainykids.Activities.ChangeCourseActivity;
+import com.belratec.brainykids.Activities.LaunchSoonActivity;
 import com.belratec.brainykids.Activities.MainActivity;
+import com.belratec.brainykids.Activities.NotiListActivity;
 import com.belratec.brainykids.Activities.QuizSubListActivity;
+import com.belratec.brainykids.Activities.ResultsActivity;
 import com.belratec.brainykids.Activities.SignInActivity;
+import com.belratec.brainykids.Activities.SignInActivity_GenQuiz;
 import com.belratec.brainykids.Adapters.SubjectAdapter;
 import com.belratec.brainykids.JSONSchemas.StatusSchema;
 import com.belratec.brainykids.JSONSchemas.SubjectSchema;
@@ -67,6 +74,8 @@ import com.belratec.brainykids.R;
 import com.belratec.brainykids.Utils.Helpers;
 import com.belratec.brainykids.mentor_report.mentor_course_subActivity;
 import com.belratec.brainykids.initsdk.AddLiveClassActivity;
+import com.belratec.brainykids.initsdk.LiveclassActivity;
+import com.belratec.brainykids.premium.PremiumActivity;
 import com.belratec.brainykids.initsdk.ZoomLogin;
 import com.belratec.brainykids.quizReport.QuizReportListActivity;
 
@@ -241,6 +250,39 @@ public class DashFragment_t extends Fragment {
             @Override
             public void onClick(View v) {
                 send_report_error_alert();
+            }
+        });
+
+        dl = getActivity().findViewById(R.id.drawer_layout);
+        nv = getActivity().findViewById(R.id.nav_view);
+        nv.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                int id = item.getItemId();
+                Class<?> screen = LaunchSoonActivity.class; // "Coming Soon"
+                if (id == R.id.nav_notifications) {
+                    screen = NotiListActivity.class;
+                } else if (id == R.id.nav_live_classes) {
+                    screen = LiveclassActivity.class;
+                } else if (id == R.id.nav_results) {
+                    screen = ResultsActivity.class;
+                } else if (id == R.id.nav_change_course) {
+                    screen = ChangeCourseActivity.class;
+                } else if (id == R.id.nav_premium) {
+                    screen = PremiumActivity.class;
+                } else if (id == R.id.nav_general_quiz) {
+                    screen = SignInActivity_GenQuiz.class;
+                }
+                startActivity(new Intent(mContext, screen));
+                dl.closeDrawer(GravityCompat.START);
+                return true;
+            }
+        });
+
+        rootView.findViewById(R.id.menuButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dl.openDrawer(GravityCompat.START);
             }
         });
 
@@ -929,8 +971,8 @@ public class DashFragment_t extends Fragment {
                             Uri shortLink = task.getResult().getShortLink();
                             Uri directlink = task.getResult().getPreviewLink();
                             myLink = task.getResult().getShortLink().toString();
-                            // keep only the part after the "k/" of the short link
-                            myLink = myLink.substring(myLink.lastIndexOf("k/")+2);
+                            // keep only the part after the last "/" of the short link
+                            myLink = myLink.substring(myLink.lastIndexOf("/")+1);
                             Log.e("dynlink", "Link created--myLink " + myLink);
 
 
