@@ -14,7 +14,6 @@ import java.util.Set;
 class State {
     Settings settings = new Settings();
     List<User> users = new ArrayList<>();
-    List<Category> categories = new ArrayList<>();
     List<SchoolClass> classes = new ArrayList<>();
     List<Course> courses = new ArrayList<>();
     List<Subject> subjects = new ArrayList<>();
@@ -31,9 +30,6 @@ class State {
     List<Plan> plans = new ArrayList<>();
     List<QuizResult> quiz_results = new ArrayList<>();
     // filled only at run time
-    List<Message> messages = new ArrayList<>();
-    List<Flag> flags = new ArrayList<>();
-    List<Payment> payments = new ArrayList<>();
     Map<String, String> general_otps = new LinkedHashMap<>();
 
     static class Settings {
@@ -46,7 +42,7 @@ class State {
     static class User {
         int id;
         String phone = "", code = "91", first_name = "", last_name = "", email = "", password = "";
-        String token = "", device_id = "", image = "", school = "", district = "", place = "";
+        String token = "", device_id = "", image = "";
         int instructor;                                   // 0 student, 1 teacher
         List<Integer> enrolments = new ArrayList<>();     // course ids, newest first
         List<Integer> mentor_of = new ArrayList<>();      // subject ids
@@ -54,14 +50,12 @@ class State {
         Map<String, LastVideo> last_videos = new LinkedHashMap<>(); // subject id -> last video
         Set<Integer> paid_courses = new LinkedHashSet<>();
         Set<Integer> paid_subjects = new LinkedHashSet<>();
-        String otp, notification_token, referral_link, invited_by, reset_device_id;
+        String otp, reset_device_id;
 
         String name() { return (first_name + " " + last_name).trim(); }
     }
 
     static class LastVideo { int lesson_id; int progress; }
-
-    static class Category { int id; String title = "", thumbnail = ""; }
 
     static class SchoolClass { int id, category_id; String title = "", thumbnail = ""; }
 
@@ -78,7 +72,7 @@ class State {
 
     static class Chapter {
         int id, subject_id;
-        String title = "", thumbnail = "", free = "on", schedule_date = "", summary = "";
+        String title = "", thumbnail = "", free = "on", schedule_date = "";
     }
 
     static class Section { int id, chapter_id; String title = ""; }
@@ -87,8 +81,6 @@ class State {
         int id, section_id;
         String title = "", lesson_type = "video", video_type = "", video_url = "", attachment_url = "",
                 attachment_type = "", duration = "", thumbnail = "", free = "on", schedule_date = "", summary = "";
-        String file_name = "";
-        Map<String, String> fields = new LinkedHashMap<>(); // what add_lesson_file was sent
         List<Question> questions = new ArrayList<>();
     }
 
@@ -99,7 +91,7 @@ class State {
     static class ScrollNotice { int id, course_id; String subject = "", title = ""; }
 
     static class LiveClass {
-        int id, course_id, subject_id, teacher_id;
+        int id, course_id, subject_id;
         String title = "", zoom_id = "", password = "", from_time = "", to_time = "", status = "Upcoming";
     }
 
@@ -109,7 +101,7 @@ class State {
 
     static class GeneralUser {
         int id, course_id;
-        String phone = "", name = "", school = "", parent_no = "", address = "", branch_id = "";
+        String phone = "", name = "", school = "", branch_id = "";
     }
 
     static class ExamResult { String reg_number = "", exam = "", name = "", mark = "0", total_mark = ""; }
@@ -120,10 +112,4 @@ class State {
     }
 
     static class QuizResult { int quiz_id, user_id, mark, total_mark; }
-
-    static class Message { int id, sender_id, receiver_id; String thread_code = "", message = ""; long time; }
-
-    static class Flag { int user_id; String lesson_id = "", message = ""; }
-
-    static class Payment { int user_id, course_id, subject_id; String lesson_id = "", type = "", payment_id = ""; }
 }

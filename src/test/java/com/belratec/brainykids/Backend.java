@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belratec.brainykids.Utils.Helpers;
 
@@ -76,6 +78,15 @@ public final class Backend {
     /** How many lines of the server's log hold this text. */
     public static long count(String what) {
         return server().log().stream().filter(l -> l.contains(what)).count();
+    }
+
+    public static boolean logged(String what) {
+        return count(what) > 0;
+    }
+
+    /** The text of the TextView with this id under v. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The server's last log line holding this text, or "". */

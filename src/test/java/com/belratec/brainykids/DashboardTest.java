@@ -57,10 +57,6 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static boolean logged(String what) {
-        return Backend.server().log().stream().anyMatch(l -> l.contains(what));
-    }
-
     /** Both children: Robolectric's ViewAnimator shadow keeps its own index, so setText always fills one child. */
     private static String texts(TextSwitcher ts) {
         return ((TextView) ts.getChildAt(0)).getText() + "|" + ((TextView) ts.getChildAt(1)).getText();
@@ -95,13 +91,13 @@ public class DashboardTest {
         assertEquals("9123456780", phone.getText().toString());
         board.findViewById(R.id.signUpBtn).performClick();
         assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
-        assertFalse(logged("signup_mobile_new"));
+        assertFalse(Backend.logged("signup_mobile_new"));
 
         ((TextView) board.findViewById(R.id.tv_name)).setText("Kiran P");
         board.findViewById(R.id.signUpBtn).performClick();
         Intent otp = Backend.next(board, OTPActivity.class);
         assertEquals("9123456780", otp.getStringExtra("pn"));
-        assertTrue(logged("course=2"));
+        assertTrue(Backend.logged("course=2"));
         assertNotNull(Backend.lastOtp("919123456780"));
     }
 
@@ -125,12 +121,12 @@ public class DashboardTest {
         idle(4000);
         assertTrue(texts(notice).contains("Mathematics"));
 
-        Backend.await("push token and invite link", () -> logged("add_notification_token")
-                && logged("update_referal_code"));
-        assertTrue(logged("token=" + prefs("com.google.firebase.iid").getString("token", "?") + ", auth_token=tok-teacher-meera"));
+        Backend.await("push token and invite link", () -> Backend.logged("add_notification_token")
+                && Backend.logged("update_referal_code"));
+        assertTrue(Backend.logged("token=" + prefs("com.google.firebase.iid").getString("token", "?") + ", auth_token=tok-teacher-meera"));
         String link = prefs(Helpers.SHARED_PREF).getString("com.belratec.brainykidslink", "");
         assertTrue(link, link.matches("[\\w-]+")); // the short link's last part
-        assertTrue(logged("mylink=" + link));
+        assertTrue(Backend.logged("mylink=" + link));
 
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(update);
@@ -147,8 +143,8 @@ public class DashboardTest {
         report = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) report.findViewById(R.id.et_new_msg)).setText("Video 2 does not load");
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await("report", () -> logged("send_flag_error") && ShadowToast.getTextOfLatestToast().startsWith("We have received"));
-        assertTrue(logged("message=Video 2 does not load"));
+        Backend.await("report", () -> Backend.logged("send_flag_error") && ShadowToast.getTextOfLatestToast().startsWith("We have received"));
+        assertTrue(Backend.logged("message=Video 2 does not load"));
     }
 
     /** Runs the drawer's slide frame by frame: nothing draws here, and drawing is what moves it. */
@@ -199,7 +195,7 @@ public class DashboardTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("This account is already logged in other device...", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.next(main, MainActivity.class).hasExtra("idcheck"));
-        Backend.await("my_courses asked", () -> logged("my_courses"));
+        Backend.await("my_courses asked", () -> Backend.logged("my_courses"));
         try { Thread.sleep(300); } catch (InterruptedException ignored) { }
         idle(0); // its late answer must not store a course for the cleared session
         assertEquals(0, prefs(Helpers.SHARED_PREF).getInt("userValidity", 0));

@@ -67,10 +67,6 @@ public class LessonsTest {
         return rv.findViewHolderForAdapterPosition(n).itemView;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The lesson row with this title, in whichever section it is. */
     private static View lesson(Activity a, String title) {
         RecyclerView sections = a.findViewById(R.id.sectionRecyclerView);
@@ -79,7 +75,7 @@ public class LessonsTest {
             for (int s = 0; s < sections.getChildCount(); s++) {
                 RecyclerView ls = sections.getChildAt(s).findViewById(R.id.lessonRecyclerView);
                 for (int i = 0; i < ls.getChildCount(); i++)
-                    if (title.equals(text(ls.getChildAt(i), R.id.lessonTitle))) found[0] = ls.getChildAt(i);
+                    if (title.equals(Backend.text(ls.getChildAt(i), R.id.lessonTitle))) found[0] = ls.getChildAt(i);
             }
             return found[0] != null;
         });
@@ -105,9 +101,9 @@ public class LessonsTest {
         QuizSubListActivity subs = Robolectric.buildActivity(QuizSubListActivity.class).setup().get();
         View science = row(subs, R.id.recyclerViewForCategories, 1);
         View maths = row(subs, R.id.recyclerViewForCategories, 0);
-        assertEquals("Mathematics", text(maths, R.id.categoryName));
-        assertEquals("9 Videos", text(maths, R.id.numberOfVideo));
-        assertEquals("2 Videos", text(science, R.id.numberOfVideo));
+        assertEquals("Mathematics", Backend.text(maths, R.id.categoryName));
+        assertEquals("9 Videos", Backend.text(maths, R.id.numberOfVideo));
+        assertEquals("2 Videos", Backend.text(science, R.id.numberOfVideo));
         maths.performClick();
         Intent open = Backend.next(subs, LessonChapterListActivity.class);
         assertEquals(11, open.getIntExtra("subjectID", 0));
@@ -119,7 +115,7 @@ public class LessonsTest {
     public void noSubjectsCloses() {
         Backend.signIn("tok-student-asha", 1, 0, 3);
         QuizSubListActivity subs = Robolectric.buildActivity(QuizSubListActivity.class).setup().get();
-        Backend.await("toast", () -> "No subjects..".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast("No subjects..");
         assertTrue(subs.isFinishing());
     }
 
@@ -131,12 +127,12 @@ public class LessonsTest {
         View fractions = row(list, R.id.recyclerViewForCategories, 1);
         View geometry = row(list, R.id.recyclerViewForCategories, 2);
         assertEquals("3 chapters", ((TextView) list.findViewById(R.id.tv_chapter_count)).getText().toString());
-        assertEquals("1", text(numbers, R.id.slno));
-        assertEquals("Numbers", text(numbers, R.id.categoryName));
-        assertEquals("7 Videos", text(numbers, R.id.numberOfCourses));
-        assertEquals("2", text(fractions, R.id.slno));
+        assertEquals("1", Backend.text(numbers, R.id.slno));
+        assertEquals("Numbers", Backend.text(numbers, R.id.categoryName));
+        assertEquals("7 Videos", Backend.text(numbers, R.id.numberOfCourses));
+        assertEquals("2", Backend.text(fractions, R.id.slno));
         assertEquals(View.VISIBLE, fractions.findViewById(R.id.mcv_schedule).getVisibility());
-        assertEquals("2099-06-01", text(fractions, R.id.tv_schedule_date));
+        assertEquals("2099-06-01", Backend.text(fractions, R.id.tv_schedule_date));
         ((RecyclerView) list.findViewById(R.id.recyclerViewForCategories)).getItemAnimator().endAnimations();
         assertEquals(0.8f, fractions.getAlpha(), 0.001f);
         assertEquals(0.8f, geometry.getAlpha(), 0.001f);
@@ -176,7 +172,7 @@ public class LessonsTest {
         LessonChapterListActivity list = Robolectric.buildActivity(LessonChapterListActivity.class,
                 chapters(11, "Mathematics")).setup().get();
         View decimals = row(list, R.id.recyclerViewForCategories, 3);
-        assertEquals("0 Videos", text(decimals, R.id.numberOfCourses));
+        assertEquals("0 Videos", Backend.text(decimals, R.id.numberOfCourses));
         decimals.performClick();
         assertEquals("No Videos..", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
@@ -207,8 +203,8 @@ public class LessonsTest {
 
         // the first free lesson opens by itself; its position is kept per URL
         Backend.await("first lesson", () -> "What are numbers".equals(heading.getText().toString()));
-        assertEquals("1", text(lesson(a, "What are numbers"), R.id.serialNumber));
-        assertEquals("5", text(lesson(a, "Numbers quiz"), R.id.serialNumber));
+        assertEquals("1", Backend.text(lesson(a, "What are numbers"), R.id.serialNumber));
+        assertEquals("5", Backend.text(lesson(a, "Numbers quiz"), R.id.serialNumber));
         assertEquals(View.VISIBLE, html5.getVisibility());
         assertEquals(numbersMp4, shadowOf(html5).getVideoPath());
         html5.seekTo(65000);
@@ -278,7 +274,7 @@ public class LessonsTest {
         AlertDialog flag = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) flag.findViewById(R.id.et_new_msg)).setText("No sound");
         flag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await("flag", () -> "Thank you for your feedback..".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast("Thank you for your feedback..");
         assertTrue(Backend.last("send_flag_lesson_error").contains("lesson_files_id=10002"));
         assertTrue(Backend.last("send_flag_lesson_error").contains("message=No sound"));
 

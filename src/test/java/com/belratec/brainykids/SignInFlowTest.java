@@ -53,11 +53,6 @@ public class SignInFlowTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
     }
 
-    private static Intent awaitStarted(Activity a) {
-        Backend.await("a started activity", () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static boolean hasText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup)
@@ -75,7 +70,7 @@ public class SignInFlowTest {
 
     /** Signs in Asha by phone and returns the OTP screen that sign-in opens. */
     private static OTPActivity otpScreen() {
-        Intent i = awaitStarted(signInWith(ASHA));
+        Intent i = Backend.next(signInWith(ASHA), OTPActivity.class);
         return Robolectric.buildActivity(OTPActivity.class, i).setup().get();
     }
 
@@ -92,8 +87,7 @@ public class SignInFlowTest {
 
     @Test
     public void registeredNumberOpensOtp() {
-        Intent i = awaitStarted(signInWith(ASHA));
-        assertEquals(OTPActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = Backend.next(signInWith(ASHA), OTPActivity.class);
         assertEquals(ASHA, i.getStringExtra("pn"));
         assertEquals("91", i.getStringExtra("code"));
     }
@@ -129,8 +123,7 @@ public class SignInFlowTest {
         OTPActivity a = otpScreen();
         ((EditText) a.findViewById(R.id.et_otp)).setText(Backend.lastOtp("91" + ASHA));
         a.findViewById(R.id.OTPButton).performClick();
-        Intent i = awaitStarted(a);
-        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        Backend.next(a, MainActivity.class);
         assertEquals("tok-student-asha", prefs().getString("userToken", null));
         assertEquals(1, prefs().getInt("userValidity", 0));
         assertEquals(1, prefs().getInt("userId", 0));
@@ -150,7 +143,7 @@ public class SignInFlowTest {
         a.findViewById(R.id.resentButton).performClick();
         otp.setText(awaitNewOtp(sent));
         a.findViewById(R.id.OTPButton).performClick();
-        assertEquals(MainActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
+        Backend.next(a, MainActivity.class);
     }
 
     @Test
@@ -158,7 +151,7 @@ public class SignInFlowTest {
         SignInActivity s = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) s.findViewById(R.id.phoneNumberForLogin)).setText(ASHA);
         s.findViewById(R.id.forgotPasswordButton).performClick();
-        Intent start = awaitStarted(s);
+        Intent start = Backend.next(s, OTPActivity.class);
         assertEquals("fgt", start.getStringExtra("fgt"));
         assertEquals(ASHA, start.getStringExtra("pn"));
         assertTrue(Backend.last("login_forgot").contains("device_id=" + Backend.DEVICE_ID));
@@ -178,7 +171,7 @@ public class SignInFlowTest {
 
         pw.setText("newpass");
         a.findViewById(R.id.OTPButton).performClick();
-        Intent main = awaitStarted(a);
+        Intent main = Backend.next(a, MainActivity.class);
         assertEquals("Password Reset Successfully...", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.last("forgot_password").contains("password=newpass"));
         assertEquals("tok-student-asha", prefs().getString("userToken", null));
@@ -202,9 +195,7 @@ public class SignInFlowTest {
         SignInActivity s = Robolectric.buildActivity(SignInActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within 1 s of boot are ignored
         s.findViewById(R.id.availableCoursesButton).performClick();
-        Intent i = shadowOf(s).getNextStartedActivity();
-        assertEquals(SignUpActivity_course.class.getName(), i.getComponent().getClassName());
-        assertEquals("1", i.getStringExtra("category_id"));
+        assertEquals("1", Backend.next(s, SignUpActivity_course.class).getStringExtra("category_id"));
     }
 
     @Test
@@ -258,14 +249,13 @@ public class SignInFlowTest {
         fill(a, R.id.tv_phone, "9123456780");
         fill(a, R.id.tv_password, "pass1");
         a.findViewById(R.id.signUpBtn).performClick();
-        Intent i = awaitStarted(a);
-        assertEquals(SignInActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = Backend.next(a, SignInActivity.class);
         assertEquals("Sign Up Successful..Please Login..", ShadowToast.getTextOfLatestToast());
 
         SignInActivity s = Robolectric.buildActivity(SignInActivity.class, i).setup().get();
         ((EditText) s.findViewById(R.id.phoneNumberForLogin)).setText("9123456780");
         s.findViewById(R.id.signInButton).performClick();
-        assertEquals(OTPActivity.class.getName(), awaitStarted(s).getComponent().getClassName());
+        Backend.next(s, OTPActivity.class);
     }
 
     @Test

@@ -49,12 +49,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StudentScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private int logMark;
 
     @Before
     public void setUp() {
         Backend.fresh();
-        logMark = Backend.server().log().size();
     }
 
     private void signIn() {
@@ -66,19 +64,9 @@ public class StudentScreensTest {
     }
 
     private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return Backend.text(a.getWindow().getDecorView(), id);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Whether the server logged a request containing this text since the test began. */
-    private boolean logged(String line) {
-        List<String> log = Backend.server().log();
-        for (String l : log.subList(logMark, log.size())) if (l.contains(line)) return true;
-        return false;
-    }
 
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
@@ -100,14 +88,14 @@ public class StudentScreensTest {
         et.setText("  ");
         a.findViewById(R.id.btn_send).performClick();
         assertNotNull(et.getError());
-        assertFalse(logged("send_new_private_message"));
+        assertFalse(Backend.logged("send_new_private_message"));
 
         et.setText("Why is 0.5 a half?");
         select(users, 1);
         a.findViewById(R.id.btn_send).performClick();
         Backend.await("sent", a::isFinishing);
         assertEquals("Message sent..", ShadowToast.getTextOfLatestToast());
-        assertTrue(logged("send_new_private_message {message=Why is 0.5 a half?, userID=1, receiver=3}"));
+        assertTrue(Backend.logged("send_new_private_message {message=Why is 0.5 a half?, userID=1, receiver=3}"));
     }
 
     @Test
@@ -128,7 +116,7 @@ public class StudentScreensTest {
         Intent checkout = shadowOf(a).getNextStartedActivity();
         assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
         assertEquals("90000", new JSONObject(checkout.getStringExtra("OPTIONS")).getString("amount"));
-        assertFalse(logged("save_payment_info"));
+        assertFalse(Backend.logged("save_payment_info"));
 
         a.onPaymentSuccess("pay_test_1");
         Backend.await("back to main", () -> {
@@ -136,7 +124,7 @@ public class StudentScreensTest {
             return shadowOf(a).peekNextStartedActivity() != null;
         });
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(logged("save_payment_info {auth_token=tok-student-asha, course_id=1, lesson_file_id=10007, type=1, razorpayPaymentID=pay_test_1}"));
+        assertTrue(Backend.logged("save_payment_info {auth_token=tok-student-asha, course_id=1, lesson_file_id=10007, type=1, razorpayPaymentID=pay_test_1}"));
     }
 
     @Test
@@ -155,7 +143,7 @@ public class StudentScreensTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
-        assertEquals("Holiday", text(rv.getChildAt(0), R.id.title));
+        assertEquals("Holiday", Backend.text(rv.getChildAt(0), R.id.title));
         assertEquals("new_noti_no", app.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE).getString("new_noti", null));
     }
 
@@ -175,11 +163,11 @@ public class StudentScreensTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         View row = rv.getChildAt(0);
-        assertEquals("Numbers live", text(row, R.id.liveTitle));
-        assertEquals("Mathematics", text(row, R.id.liveSubject));
-        assertEquals("2030-01-10 10:00", text(row, R.id.liveFrom));
-        assertEquals("2030-01-10 11:00", text(row, R.id.liveTo));
-        assertEquals("Upcoming", text(row, R.id.liveStatus));
+        assertEquals("Numbers live", Backend.text(row, R.id.liveTitle));
+        assertEquals("Mathematics", Backend.text(row, R.id.liveSubject));
+        assertEquals("2030-01-10 10:00", Backend.text(row, R.id.liveFrom));
+        assertEquals("2030-01-10 11:00", Backend.text(row, R.id.liveTo));
+        assertEquals("Upcoming", Backend.text(row, R.id.liveStatus));
 
         row.performClick();
         Intent zoom = shadowOf(app).getNextStartedActivity();
@@ -223,7 +211,7 @@ public class StudentScreensTest {
         Backend.await("courses", () -> courses.getAdapter() != null);
         a.findViewById(R.id.updateButton).performClick();
         assertEquals("Log In First", ShadowToast.getTextOfLatestToast());
-        assertFalse(logged("enrol_new"));
+        assertFalse(Backend.logged("enrol_new"));
     }
 
     @Test
@@ -287,7 +275,7 @@ public class StudentScreensTest {
         View signUp = a.findViewById(R.id.btn_signUp);
         signUp.performClick();
         assertEquals("Choose a Course", ShadowToast.getTextOfLatestToast());
-        assertFalse(logged("general_register"));
+        assertFalse(Backend.logged("general_register"));
 
         c.visible();
         select(a.findViewById(R.id.spn_class), 0);
@@ -314,7 +302,7 @@ public class StudentScreensTest {
         Backend.await("picker laid out", () -> picker.getChildCount() > 1);
         View next = null;
         for (int i = 0; i < picker.getChildCount(); i++)
-            if (text(picker.getChildAt(i), R.id.plan_name).equals("Subject Plan")) next = picker.getChildAt(i);
+            if (Backend.text(picker.getChildAt(i), R.id.plan_name).equals("Subject Plan")) next = picker.getChildAt(i);
         assertNotNull(next);
         picker.scrollToPosition(picker.getChildAdapterPosition(next));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

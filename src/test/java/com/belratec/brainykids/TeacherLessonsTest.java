@@ -136,7 +136,7 @@ public class TeacherLessonsTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("Are you sure to delete  : \n\nNumbers worksheet"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await("delete", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast("Success");
         assertTrue(Backend.last("delete_lesson_file").contains("lesson_file_id=10004"));
         Backend.await("reload", () -> Backend.count("sections_lesson_new_teacher") == 2);
         RecyclerView after = lessonsOfFirstSection(lesson);
@@ -157,7 +157,7 @@ public class TeacherLessonsTest {
         title.setText("Decimals");
         ((TextView) add.findViewById(R.id.tv_description)).setText("Tenths and hundredths");
         add.findViewById(R.id.btn_add_lesson_text).performClick();
-        Backend.await("added", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast("Success");
         assertEquals("", title.getText().toString());
         assertTrue(Backend.last("add_lesson").contains("section_id=11"));
 

@@ -78,10 +78,6 @@ public class TeacherToolsTest {
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
-    private static long requests(String api) {
-        return Backend.server().log().stream().filter(l -> l.contains("/api/" + api)).count();
-    }
-
     @Test
     public void addLiveClassIsListedForTeacherAndStudents() {
         AddLiveClassActivity add = Robolectric.buildActivity(AddLiveClassActivity.class).setup().get();
@@ -90,10 +86,10 @@ public class TeacherToolsTest {
         assertEquals("Mathematics", subjects.getSelectedItem());
 
         EditText title = add.findViewById(R.id.et_title);
-        long before = requests("add_live_class");
+        long before = Backend.count("/api/add_live_class");
         add.findViewById(R.id.btn_add_live_class).performClick();
         assertNotNull(title.getError());
-        assertEquals(before, requests("add_live_class"));
+        assertEquals(before, Backend.count("/api/add_live_class"));
 
         title.setText("Fractions live");
         ((EditText) add.findViewById(R.id.et_zoom_id)).setText("85550001111");
@@ -141,10 +137,10 @@ public class TeacherToolsTest {
         EditText no = start.findViewById(R.id.et_zoom_id);
         ((EditText) start.findViewById(R.id.et_zoom_pwd)).setText("newpw");
         Button btn = start.findViewById(R.id.btn_start);
-        long before = requests("update_live_class");
+        long before = Backend.count("/api/update_live_class");
         btn.performClick();
         assertNotNull(no.getError());
-        assertEquals(before, requests("update_live_class"));
+        assertEquals(before, Backend.count("/api/update_live_class"));
 
         no.setText("99887766554");
         btn.performClick();
@@ -209,13 +205,13 @@ public class TeacherToolsTest {
         assertEquals("Asha K", text(students, 0, R.id.name));
         assertEquals("9876543210", text(students, 0, R.id.phone));
 
-        long before = requests("get_students_by_mentor_section_id");
+        long before = Backend.count("/api/get_students_by_mentor_section_id");
         SwipeRefreshLayout srl = sa.findViewById(R.id.srl);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
         Backend.await("reloaded", () -> !srl.isRefreshing());
-        assertEquals(before + 1, requests("get_students_by_mentor_section_id"));
+        assertEquals(before + 1, Backend.count("/api/get_students_by_mentor_section_id"));
 
         click(loaded(sa, R.id.recycler), 0);
         Intent toAnalysis = nextStarted();

@@ -95,8 +95,8 @@ public class PremiumActivity extends AppCompatActivity implements DiscreteScroll
                 Toast.makeText(getApplicationContext(), "Please connect to Network", Toast.LENGTH_SHORT).show();
             else {
                 get_plans();
-                // Set only after the list is built, so "entry" marks a screen that actually showed
-                // plans; the buttons later overwrite it.
+                // Set once the plans are asked for, so "entry" marks a screen opened with a network;
+                // the buttons later overwrite it.
                 event = "entry";
             }
         } catch (Exception e) {
