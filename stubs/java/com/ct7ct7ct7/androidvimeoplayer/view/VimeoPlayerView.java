@@ -1,6 +1,6 @@
 // Stand-in for the Android Vimeo player library (com.ct7ct7ct7.androidvimeoplayer), written for this project
-// from its callers: a plain view that plays nothing but keeps the loaded video id, the play/pause state,
-// the volume and the position, and calls the ready listeners after initialize(...).
+// from its callers: a plain view that plays nothing but keeps the loaded video id, the play/pause state
+// and the position, and calls the ready listeners after initialize(...).
 package com.ct7ct7ct7.androidvimeoplayer.view;
 
 import android.content.Context;
@@ -29,8 +29,6 @@ public class VimeoPlayerView extends View {
     private float positionSeconds;
     /** Uptime at which playing last started. */
     private long playingSinceMillis;
-    private float volume = 1f;
-    private boolean fullscreenButtonVisible = true;
 
     public VimeoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,10 +100,8 @@ public class VimeoPlayerView extends View {
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     public void setFullscreenVisibility(boolean visible) {
-        this.fullscreenButtonVisible = visible;
     }
 }

@@ -69,9 +69,6 @@ public final class DynamicLink {
         }
 
         public static final class Builder {
-            public Builder() {
-            }
-
             public AndroidParameters build() {
                 return new AndroidParameters();
             }

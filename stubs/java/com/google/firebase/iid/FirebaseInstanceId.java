@@ -17,9 +17,6 @@ public class FirebaseInstanceId {
     private static final String KEY_TOKEN = "token";
     private static FirebaseInstanceId instance;
 
-    /** Used when no application context can be found: the token then lasts as long as the process. */
-    private String memoryToken;
-
     private FirebaseInstanceId() {
     }
 
@@ -33,12 +30,7 @@ public class FirebaseInstanceId {
     }
 
     private synchronized String token() {
-        Application app = currentApplication();
-        if (app == null) {
-            if (memoryToken == null) memoryToken = newToken();
-            return memoryToken;
-        }
-        SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = currentApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {
             token = newToken();
@@ -56,8 +48,8 @@ public class FirebaseInstanceId {
         try {
             return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

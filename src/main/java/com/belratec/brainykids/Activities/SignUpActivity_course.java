@@ -48,7 +48,6 @@ public class SignUpActivity_course extends AppCompatActivity {
         initProgressBar();
 
         String pn = getIntent().getStringExtra("pn");
-        Log.e("code-->", getIntent().getStringExtra("code") + "@");
         if (pn != null && !pn.isEmpty()) {
             SharedPreferences.Editor editor = getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE).edit();
             editor.putString("temp_reg_phone", pn);
@@ -61,7 +60,6 @@ public class SignUpActivity_course extends AppCompatActivity {
 
     private void getSubCategories(String category_id) {
         progressBar.setVisibility(View.VISIBLE);
-        mSubcategories = new ArrayList<>();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Api.BASE_URL)

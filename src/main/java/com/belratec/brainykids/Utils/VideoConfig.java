@@ -1,5 +1,7 @@
 package com.belratec.brainykids.Utils;
 
+import android.net.Uri;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,22 +33,9 @@ public class VideoConfig {
         if (url == null) {
             return "";
         }
-        String path = url;
-        int cut = path.indexOf('?');
-        if (cut >= 0) {
-            path = path.substring(0, cut);
-        }
-        cut = path.indexOf('#');
-        if (cut >= 0) {
-            path = path.substring(0, cut);
-        }
-        int scheme = path.indexOf("://");
-        if (scheme >= 0) {
-            int slash = path.indexOf('/', scheme + 3);
-            path = slash >= 0 ? path.substring(slash) : "";
-        }
+        String path = Uri.parse(url).getPath();
         String id = "";
-        Matcher matcher = DIGITS.matcher(path);
+        Matcher matcher = DIGITS.matcher(path == null ? "" : path);
         while (matcher.find()) {
             id = matcher.group();
         }

@@ -89,8 +89,6 @@ public class ChatUserDoubtActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                userIds = new ArrayList<>();
-                userNames = new ArrayList<>();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         JSONArray array = new JSONArray(response.body());

@@ -1,8 +1,6 @@
 package com.belratec.brainykids.initsdk;
 
 public class Liveclass {
-    private String id;
-    private String course_id;
     private String zoom_id;
     private String password;
     private String title;
@@ -12,8 +10,6 @@ public class Liveclass {
     private String status;
 
     public Liveclass(String id, String course_id, String zoom_id, String password, String title, String subject, String fromTime, String toTime, String status) {
-        this.id = id;
-        this.course_id = course_id;
         this.zoom_id = zoom_id;
         this.password = password;
         this.title = title;

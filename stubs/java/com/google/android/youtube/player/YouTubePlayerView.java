@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API (com.google.android.youtube.player), written for this project
 // from its callers: a plain view whose initialize(...) always succeeds, handing out a player that plays
-// nothing but keeps the loaded video id, the play state and the fullscreen settings.
+// nothing but keeps the loaded video id and the fullscreen state.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -32,16 +32,12 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
     private static final class Player implements YouTubePlayer {
         private String videoId;
-        private boolean playing;
         private boolean fullscreen;
-        private boolean showFullscreenButton = true;
-        private int fullscreenControlFlags;
         private OnFullscreenListener fullscreenListener;
 
         @Override
         public void loadVideo(String videoId) {
             this.videoId = videoId;
-            playing = true;
         }
 
         @Override
@@ -53,12 +49,10 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
         @Override
         public void setShowFullscreenButton(boolean show) {
-            showFullscreenButton = show;
         }
 
         @Override
         public void setFullscreenControlFlags(int flags) {
-            fullscreenControlFlags = flags;
         }
 
         @Override
