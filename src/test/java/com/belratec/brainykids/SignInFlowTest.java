@@ -1,6 +1,7 @@
 package com.belratec.brainykids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,7 @@ public class SignInFlowTest {
         assertEquals("fgt", start.getStringExtra("fgt"));
         assertEquals(ASHA, start.getStringExtra("pn"));
         assertTrue(Backend.last("login_forgot").contains("device_id=" + Backend.DEVICE_ID));
+        assertNotNull(Backend.lastOtp("91" + ASHA)); // the server's OTP for the reset
 
         OTPActivity a = Robolectric.buildActivity(OTPActivity.class, start).setup().get();
         EditText pw = a.findViewById(R.id.et_pw);
