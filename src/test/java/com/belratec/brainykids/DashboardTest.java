@@ -3,6 +3,7 @@ package com.belratec.brainykids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -38,13 +40,16 @@ import com.belratec.brainykids.Activities.SignUpActivity_course;
 import com.belratec.brainykids.Utils.Helpers;
 import com.belratec.brainykids.initsdk.LiveclassActivity;
 import com.belratec.brainykids.premium.PremiumActivity;
+import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.navigation.NavigationView;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +80,12 @@ public class DashboardTest {
         RecyclerView rv = classes.findViewById(R.id.recyclerViewForSubCategories);
         Backend.await("classes", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(0) != null);
         assertEquals(2, rv.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        MaterialCardView card = first.itemView.findViewById(R.id.categoryCardView);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(first, 1); // as when a scrolled row is reused
+        assertEquals(Color.parseColor("#F65053"), card.getCardBackgroundColor().getDefaultColor());
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(first, 0);
+        assertEquals(Color.parseColor("#594CF5"), card.getCardBackgroundColor().getDefaultColor());
         idle(2000); // the row ignores taps within 2 s of boot
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -94,18 +105,30 @@ public class DashboardTest {
         assertFalse(Backend.logged("signup_mobile_new"));
 
         ((TextView) board.findViewById(R.id.tv_name)).setText("Kiran P");
+        ((CountryCodePicker) board.findViewById(R.id.ccp1)).setCountryForNameCode("AE"); // dial code 971
         board.findViewById(R.id.signUpBtn).performClick();
         Intent otp = Backend.next(board, OTPActivity.class);
         assertEquals("9123456780", otp.getStringExtra("pn"));
         assertTrue(Backend.logged("course=2"));
-        assertNotNull(Backend.lastOtp("919123456780"));
+        assertTrue(Backend.last("signup_mobile_new").contains("code=971, country=1"));
+        assertNotNull(Backend.lastOtp("9719123456780"));
+
+        Backend.server().failNext("login_with_phone", 500);
+        SignUpActivity_Board again = Robolectric.buildActivity(SignUpActivity_Board.class, toBoard).setup().get();
+        ((TextView) again.findViewById(R.id.tv_name)).setText("Devi R");
+        ((TextView) again.findViewById(R.id.tv_phone)).setText("9123456781");
+        again.findViewById(R.id.signUpBtn).performClick();
+        Backend.awaitToast("An Error Occured");
+        assertNull(shadowOf(again).peekNextStartedActivity());
     }
 
     @Test
     public void teacherDashboard() {
         Backend.signIn("tok-teacher-meera", 2, 1, 0);
         Backend.server().setAppVersion("1.6", 6);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.server().failNext("update_referal_code", 500);
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ctl.get();
         TextView name = main.findViewById(R.id.userName);
         RecyclerView subjects = main.findViewById(R.id.recyclerViewForCategories);
         Backend.await("profile and subjects", () -> name.getText().toString().equals("Meera Nair")
@@ -145,6 +168,11 @@ public class DashboardTest {
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await("report", () -> Backend.logged("send_flag_error") && ShadowToast.getTextOfLatestToast().startsWith("We have received"));
         assertTrue(Backend.logged("message=Video 2 does not load"));
+
+        ctl.pause().stop().destroy(); // the notices stop turning with the dashboard
+        String shown = texts(notice);
+        idle(4000);
+        assertEquals(shown, texts(notice));
     }
 
     /** Runs the drawer's slide frame by frame: nothing draws here, and drawing is what moves it. */

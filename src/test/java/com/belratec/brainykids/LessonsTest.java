@@ -2,6 +2,7 @@ package com.belratec.brainykids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -26,11 +29,13 @@ import com.belratec.brainykids.Activities.LessonActivity;
 import com.belratec.brainykids.Activities.LessonChapterListActivity;
 import com.belratec.brainykids.Activities.QuizActivity;
 import com.belratec.brainykids.Activities.QuizSubListActivity;
+import com.belratec.brainykids.JSONSchemas.LessonSchema;
 import com.belratec.brainykids.Utils.Helpers;
 import com.belratec.brainykids.chatuser_doubt.ChatUserDoubtActivity;
 import com.belratec.brainykids.payment.PaymentActivity;
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -181,6 +187,14 @@ public class LessonsTest {
         Backend.await("no sections", () -> "No Videos at the moment".equals(
                 ((TextView) lesson.findViewById(R.id.startQuiz)).getText().toString()));
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.quizStuffs).getVisibility());
+        lesson.findViewById(R.id.fullScreenLesson).performClick(); // no lesson picked: nothing to open
+        assertNull(shadowOf(lesson).getNextStartedActivity());
+
+        // a YouTube lesson picked before the player is ready
+        LessonActivity early = Robolectric.buildActivity(LessonActivity.class, lessons(101)).create().get();
+        early.PassLesson(new Gson().fromJson("{\"id\": 10003, \"title\": \"Number song\", \"lessonType\": \"video\", "
+                + "\"videoType\": \"y\", \"videoUrl\": \"https://www.youtube.com/watch?v=M7lc1UVf-VE\"}", LessonSchema.class), null);
+        assertEquals("Video player is not ready..", ShadowToast.getTextOfLatestToast());
 
         LessonChapterListActivity science = Robolectric.buildActivity(LessonChapterListActivity.class,
                 chapters(12, "Science")).setup().get();
@@ -221,14 +235,21 @@ public class LessonsTest {
         assertEquals(123456789, vimeo.getVideoId());
         assertEquals(View.VISIBLE, vimeo.getVisibility());
         assertEquals(View.GONE, html5.getVisibility());
+        lesson(a, "Numbers quiz").performClick(); // the video stops beside the quiz
+        float at = vimeo.getCurrentTimeSeconds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(at, vimeo.getCurrentTimeSeconds(), 0.001f);
+        assertEquals(View.GONE, vimeo.getVisibility());
 
         lesson(a, "Number song").performClick();
         YouTubePlayerView youtube = a.findViewById(R.id.youtubePlayer);
         assertEquals("M7lc1UVf-VE", youtube.getVideoId());
         assertEquals(View.VISIBLE, youtube.getVisibility());
+        lesson(a, "Numbers quiz").performClick();
+        assertEquals(View.GONE, youtube.getVisibility());
 
         lesson(a, "Numbers worksheet").performClick();
-        String viewer = "https://docs.google.com/gview?embedded=true&url=" + prefix + "/files/numbers-worksheet.pdf";
+        String viewer = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(prefix + "/files/numbers-worksheet.pdf");
         assertEquals(View.VISIBLE, a.findViewById(R.id.pdfViewArea).getVisibility());
         assertEquals(viewer, shadowOf((WebView) a.findViewById(R.id.pdfWebview)).getLastLoadedUrl());
         a.findViewById(R.id.pdfFullscreenButton).performClick();

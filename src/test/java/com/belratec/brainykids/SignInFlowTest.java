@@ -123,6 +123,10 @@ public class SignInFlowTest {
     public void otpFromServerSignsIn() {
         OTPActivity a = otpScreen();
         ((EditText) a.findViewById(R.id.et_otp)).setText(Backend.lastOtp("91" + ASHA));
+        Backend.server().failNext("verify_otp", 500);
+        a.findViewById(R.id.OTPButton).performClick();
+        Backend.awaitToast("An Error Occured");
+        assertNull(shadowOf(a).peekNextStartedActivity());
         a.findViewById(R.id.OTPButton).performClick();
         Backend.next(a, MainActivity.class);
         assertEquals("tok-student-asha", prefs().getString("userToken", null));
@@ -172,9 +176,14 @@ public class SignInFlowTest {
         assertNull(shadowOf(a).peekNextStartedActivity());
 
         pw.setText("newpass");
+        Backend.server().failNext("forgot_password", 500);
+        a.findViewById(R.id.OTPButton).performClick();
+        Backend.awaitToast("An Error Occured");
+        assertNull(shadowOf(a).peekNextStartedActivity());
         a.findViewById(R.id.OTPButton).performClick();
         Intent main = Backend.next(a, MainActivity.class);
         assertEquals("Password Reset Successfully...", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.last("forgot_password").startsWith("POST ")); // the password is not in the URL
         assertTrue(Backend.last("forgot_password").contains("password=newpass"));
         assertEquals("tok-student-asha", prefs().getString("userToken", null));
 
@@ -250,9 +259,13 @@ public class SignInFlowTest {
         fill(a, R.id.tv_l_name, "V");
         fill(a, R.id.tv_phone, "9123456780");
         fill(a, R.id.tv_password, "pass1");
+        Backend.server().failNext("signup_mobile", 500);
+        a.findViewById(R.id.signUpBtn).performClick();
+        Backend.awaitToast("Please try again..");
         a.findViewById(R.id.signUpBtn).performClick();
         Intent i = Backend.next(a, SignInActivity.class);
         assertEquals("Sign Up Successful..Please Login..", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.last("signup_mobile").startsWith("POST ")); // the password is not in the URL
 
         SignInActivity s = Robolectric.buildActivity(SignInActivity.class, i).setup().get();
         ((EditText) s.findViewById(R.id.phoneNumberForLogin)).setText("9123456780");

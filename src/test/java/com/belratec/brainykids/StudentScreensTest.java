@@ -312,11 +312,18 @@ public class StudentScreensTest {
     }
 
     @Test
-    public void launchSoonLabelsBlink() {
-        LaunchSoonActivity a = open(LaunchSoonActivity.class, null);
+    public void launchSoonLabelsBlink() throws InterruptedException {
+        ActivityController<LaunchSoonActivity> ctl = Robolectric.buildActivity(LaunchSoonActivity.class).setup();
+        LaunchSoonActivity a = ctl.get();
         assertEquals("Version 1.5", text(a, R.id.tv_app_version));
         View launch = a.findViewById(R.id.launch), date = a.findViewById(R.id.date);
         Backend.await("hidden", () -> launch.getVisibility() == View.INVISIBLE && date.getVisibility() == View.INVISIBLE);
         Backend.await("shown", () -> launch.getVisibility() == View.VISIBLE && date.getVisibility() == View.VISIBLE);
+
+        ctl.pause().stop().destroy(); // the blinking ends with the screen
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1200);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -3,6 +3,7 @@ package com.belratec.brainykids;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +102,10 @@ public class TeacherLessonsTest {
         Class<?>[] opened = {AddLessonActivity.class, AddLessonFileSubListActivity.class, AddLiveClassActivity.class, ZoomLogin.class};
         for (int i = 0; i < dialogs.length; i++) {
             main.findViewById(dialogs[i][0]).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().findViewById(dialogs[i][1]).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.findViewById(dialogs[i][1]).performClick();
             Backend.next(main, opened[i]);
+            assertFalse(dialog.isShowing());
         }
         main.findViewById(R.id.llt2).performClick();
         Backend.next(main, QuizReportListActivity.class);
@@ -145,6 +148,13 @@ public class TeacherLessonsTest {
 
     @Test
     public void teacherAddsALesson() {
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        Backend.server().failNext("sections_teacher", 401);
+        AddLessonActivity first = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
+        assertEquals(READ_EXTERNAL_STORAGE, shadowOf(first).getLastRequestedPermission().requestedPermissions[1]);
+        Backend.awaitToast("Failed");
+
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         AddLessonActivity add = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
         Spinner subjects = add.findViewById(R.id.spn_subject);
         Backend.await("subjects", () -> subjects.getAdapter() != null);
@@ -154,12 +164,17 @@ public class TeacherLessonsTest {
         assertEquals("Please fill this field..", title.getError().toString());
         assertEquals(0, Backend.count("add_lesson"));
 
+        Uri pdf = Uri.parse("content://picker.example/docs/decimals.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(pdf,
+                new ByteArrayInputStream("%PDF-1.4 decimals".getBytes(StandardCharsets.UTF_8)));
+        deliverPick(add, "application/pdf", pdf);
         title.setText("Decimals");
         ((TextView) add.findViewById(R.id.tv_description)).setText("Tenths and hundredths");
         add.findViewById(R.id.btn_add_lesson_text).performClick();
         Backend.awaitToast("Success");
         assertEquals("", title.getText().toString());
         assertTrue(Backend.last("add_lesson").contains("section_id=11"));
+        assertTrue(Backend.last("add_lesson").contains("file=JVBERi0xLjQgZGVjaW1hbHM=")); // the picked file, Base64
 
         LessonChapterListActivity list = Robolectric.buildActivity(LessonChapterListActivity.class, chapters(11)).setup().get();
         RecyclerView rv = rows(list, R.id.recyclerViewForCategories, 4);
@@ -181,6 +196,7 @@ public class TeacherLessonsTest {
 
         send.performClick();
         assertEquals("Please fill this field..", title.getError().toString());
+        String due = ((TextView) add.findViewById(R.id.tv_due)).getText().toString();
 
         pick(add.findViewById(R.id.spn_type_file), 3);
         String[][] providers = {{"youtube", "y"}, {"vimeo", "v"}, {"html5", "h"}};
@@ -195,7 +211,7 @@ public class TeacherLessonsTest {
             send.performClick();
             Backend.await("video sent", () -> title.getText().length() == 0);
             String got = Backend.last("add_lesson_file");
-            for (String field : new String[]{"lesson_id=103", "lesson_type=video-url", "lesson_provider=" + providers[i][0],
+            for (String field : new String[]{"lesson_id=103", "date=" + due, "lesson_type=video-url", "lesson_provider=" + providers[i][0],
                     "lesson_provider_for_mobile_application=" + providers[i][1], "video_url=https://videos.example/web" + i,
                     "duration=00:0" + i + ":30", "html5_video_url_for_mobile_application=https://videos.example/mob" + i,
                     "html5_duration_for_mobile_application=00:0" + i + ":40"})
@@ -217,25 +233,35 @@ public class TeacherLessonsTest {
         assertTrue(Backend.last("add_lesson_file").contains("lesson_type=other-pdf"));
         assertTrue(Backend.last("add_lesson_file").contains("files=[thumbnail, attachment]"));
 
+        Uri doc = Uri.parse("content://picker.example/docs/notes.doc");
+        shadowOf(app.getContentResolver()).registerInputStream(doc,
+                new ByteArrayInputStream("notes".getBytes(StandardCharsets.UTF_8)));
+        pick(add.findViewById(R.id.spn_type_file), 2);
+        title.setText("Notes");
+        deliverPick(add, "application/msword", doc);
+        send.performClick();
+        Backend.await("doc sent", () -> Backend.count("add_lesson_file") == 5 && title.getText().length() == 0);
+        assertTrue(Backend.last("add_lesson_file").contains("lesson_type=other-doc"));
+
         File png = File.createTempFile("photo", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         pick(add.findViewById(R.id.spn_type_file), 1);
         title.setText("Photo");
         deliverPick(add, "image/*", Uri.fromFile(png));
         send.performClick();
-        Backend.await("image sent", () -> Backend.count("add_lesson_file") == 5 && title.getText().length() == 0);
+        Backend.await("image sent", () -> Backend.count("add_lesson_file") == 6 && title.getText().length() == 0);
         assertTrue(Backend.last("add_lesson_file").contains("lesson_type=other-img"));
 
         Intent open = new Intent(app, LessonActivity.class).putExtra("courseID", 1).putExtra("chapterID", 103);
         RecyclerView lessons = lessonsOfFirstSection(Robolectric.buildActivity(LessonActivity.class, open).setup().get());
-        assertEquals(Arrays.asList("Shapes around us", "Video 0", "Video 1", "Video 2", "Worksheet", "Photo"),
+        assertEquals(Arrays.asList("Shapes around us", "Video 0", "Video 1", "Video 2", "Worksheet", "Notes", "Photo"),
                 texts(lessons, R.id.lessonTitle));
         List<String> labels = texts(lessons, R.id.lessonDuration);
-        assertEquals(Arrays.asList("00:01:30", "\ud83d\udcce Attachment", "\ud83d\udcce Image"),
-                Arrays.asList(labels.get(2), labels.get(4), labels.get(5)));
+        assertEquals(Arrays.asList("00:01:30", "\ud83d\udcce Attachment", "\ud83d\udcce Attachment", "\ud83d\udcce Image"),
+                Arrays.asList(labels.get(2), labels.get(4), labels.get(5), labels.get(6)));
     }
 
-    private static void deliverPick(AddLessonFileActivity add, String type, Uri uri) {
+    private static void deliverPick(Activity add, String type, Uri uri) {
         add.findViewById(R.id.btn_file).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(type, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());

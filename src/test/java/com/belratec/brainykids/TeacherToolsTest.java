@@ -3,6 +3,7 @@ package com.belratec.brainykids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +206,7 @@ public class TeacherToolsTest {
         assertEquals(2, students.getAdapter().getItemCount());
         assertEquals("Asha K", text(students, 0, R.id.name));
         assertEquals("9876543210", text(students, 0, R.id.phone));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("9876543210"))); // shown, not logged
 
         long before = Backend.count("/api/get_students_by_mentor_section_id");
         SwipeRefreshLayout srl = sa.findViewById(R.id.srl);

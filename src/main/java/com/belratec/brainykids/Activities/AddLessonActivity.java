@@ -102,9 +102,9 @@ public class AddLessonActivity extends AppCompatActivity {
 
         init();
 
-        checkPermission();
-
-        checkPermission();
+        if (!checkPermission()) {
+            requestPermission();
+        }
 
         btn_browse = findViewById(R.id.btn_file);
         btn_browse.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,8 @@ public class AddLessonActivity extends AppCompatActivity {
                 token,
                 tv_title.getText().toString(),
                 String.valueOf(selectedSubject),
-                tv_description.getText().toString()
+                tv_description.getText().toString(),
+                file_str
                 );
 
         call.enqueue(new Callback<StatusSchema>() {
@@ -279,6 +280,12 @@ public class AddLessonActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<SubjectSchema>>() {
             @Override
             public void onResponse(@NonNull Call<List<SubjectSchema>> call, @NonNull Response<List<SubjectSchema>> response) {
+                // A non-2xx answer has no body and is reported as a failure.
+                if (response.body() == null) {
+                    Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                }
                 // The dropdown is rebuilt from the response. mSections was reset before the call,
                 // so the spinner positions line up with this list's indices.
                 for(SubjectSchema schema : response.body()){
@@ -400,8 +407,12 @@ public class AddLessonActivity extends AppCompatActivity {
                             bufferedInputStream.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "Cannot upload file to server", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "Cannot upload file to server", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         // The picked file is kept here as Base64 text. With Base64.DEFAULT the

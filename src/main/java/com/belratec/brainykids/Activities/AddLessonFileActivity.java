@@ -358,11 +358,13 @@ public class AddLessonFileActivity extends AppCompatActivity {
 
 			// For any type other than video-url, selectedFilePath must already be set by
 			// onActivityResult. If it is null, new File throws, the catch below hides the progress
-			// bar, and no request is sent.
+			// bar and asks for a file, and no request is sent.
 			if (!sel_type_file.equals("video-url")) {
 				File file = new File(selectedFilePath);
 				if (sel_type_file.equals("other-img")) {
 					requestFile = RequestBody.create(MediaType.parse("image/*"), file);
+				} else if (sel_type_file.equals("other-doc")) {
+					requestFile = RequestBody.create(MediaType.parse("application/msword"), file);
 				} else {
 					requestFile = RequestBody.create(MediaType.parse("application/pdf"), file);
 				}
@@ -402,7 +404,8 @@ public class AddLessonFileActivity extends AppCompatActivity {
 						Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
 						tv_title.setText("");
 						tv_description.setText("");
-						tv_due.setText("");
+						// the next lesson keeps the last chosen due date
+						tv_due.setText(mDay + "-" + (mMonth + 1) + "-" + mYear);
 						file_str = "";
 						et_file.setText("");
 					} else {
@@ -420,6 +423,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			progressBar.setVisibility(View.INVISIBLE);
 			Log.e("Exception-->", e.toString());
+			Toast.makeText(getApplicationContext(), "Invalid file..", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -427,6 +431,8 @@ public class AddLessonFileActivity extends AppCompatActivity {
 		Intent i = new Intent();
 		if (sel_type_file.equals("other-img")) {
 			i.setType("image/*");
+		} else if (sel_type_file.equals("other-doc")) {
+			i.setType("application/msword");
 		} else {
 			i.setType("application/pdf");
 		}

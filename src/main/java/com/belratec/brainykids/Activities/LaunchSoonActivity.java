@@ -48,7 +48,7 @@ public class LaunchSoonActivity extends AppCompatActivity {
             // thread.
             final Handler handler = new Handler();
             // A new thread sleeps each 900 ms cycle and then hands the toggle back to the handler;
-            // nothing stops the loop when the activity closes.
+            // the loop ends once the activity is destroyed.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -59,6 +59,9 @@ public class LaunchSoonActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             TextView tv = (TextView) findViewById(R.id.launch);
                             TextView tv2=(TextView)findViewById(R.id.date);
                             if (tv.getVisibility() == View.VISIBLE) {

@@ -32,6 +32,8 @@ public class LauncherActivity extends AppCompatActivity {
     public static int SPLASH_DISPLAY_LENGTH = 1800;
     String app_ver = "1.0";
     TextView tv_appversion;
+    /** Runs the delayed jump; Back during the delay drops it in onDestroy. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,6 @@ public class LauncherActivity extends AppCompatActivity {
 
         // The delayed jump always calls finish, so the splash screen is not kept on the back
         // stack.
-        Handler handler = new Handler();
         handler.postDelayed(() -> {
             if (isLoggedIn()) {
                 Intent i = new Intent(LauncherActivity.this, MainActivity.class);
@@ -88,6 +89,12 @@ public class LauncherActivity extends AppCompatActivity {
             }
         }, SPLASH_DISPLAY_LENGTH);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isLoggedIn() {

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -157,13 +158,16 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
 
 
         // The player is only kept once initialisation succeeds; until then youTubePlayer is null
-        // and playYouTubeVideo cannot load.
+        // and playYouTubeVideo says the player is not ready.
         youTubePlayerView.initialize(VideoConfig.getApiKey(), mOnInitializedListener);
         fullScreenLessonBtn.setVisibility(View.VISIBLE);
         fullScreenLessonBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fullScreenTheLesson(mLesson);
+                // nothing to show before a lesson is picked
+                if (mLesson != null) {
+                    fullScreenTheLesson(mLesson);
+                }
             }
         });
 
@@ -366,15 +370,18 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         catch (Exception e){
             Log.e("Exception--onBac>",""+e.toString()); }
         Log.e("CurrentPosition--onBac>",""+vimeoPlayerLib.getCurrentTimeSeconds());
-        saveVideoProgressVimeo(videoUrlForSaveV,vimeoPlayerLib.getCurrentTimeSeconds());
+        // only a Vimeo lesson has a Vimeo position to keep
+        if (isVideoSessionV) {
+            saveVideoProgressVimeo(videoUrlForSaveV,vimeoPlayerLib.getCurrentTimeSeconds());
+        }
         // Uses the superclass behaviour directly after saving, so the Vimeo position is stored
         // before the activity closes.
         super.onBackPressed();
     }
 
     /**
-     * Pausing is wrapped because it can throw when the player was never set up; the position is
-     * still saved afterwards.
+     * Pausing is wrapped because it can throw when the player was never set up; the position of a
+     * Vimeo lesson is still saved afterwards.
      */
     @Override
     public void onBackPressed() {
@@ -384,7 +391,10 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         catch (Exception e){
             Log.e("Exception--onBac>",""+e.toString()); }
         Log.e("CurrentPosition--onBac>",""+vimeoPlayerLib.getCurrentTimeSeconds());
-        saveVideoProgressVimeo(videoUrlForSaveV,vimeoPlayerLib.getCurrentTimeSeconds());
+        // only a Vimeo lesson has a Vimeo position to keep
+        if (isVideoSessionV) {
+            saveVideoProgressVimeo(videoUrlForSaveV,vimeoPlayerLib.getCurrentTimeSeconds());
+        }
         super.onBackPressed();
     }
 
@@ -394,15 +404,16 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
 
 
         mLesson = eachLesson;
-        less_ID = ""+eachLesson.getId();
         courseTitle.setText(eachLesson.getTitle());
 
         // Stores where the previous Vimeo lesson stopped before the shared player is reused for
-        // the newly picked lesson, keyed by the old URL still held in videoUrlForSaveV.
+        // the newly picked lesson, keyed by the old URL still held in videoUrlForSaveV and sent
+        // for the old lesson still held in less_ID.
         if(isVideoSessionV){
             Log.e("CurrentPosition--paVV>",""+vimeoPlayerLib.getCurrentTimeSeconds());
             saveVideoProgressVimeo(videoUrlForSaveV,vimeoPlayerLib.getCurrentTimeSeconds());
         }
+        less_ID = ""+eachLesson.getId();
 
         if (eachLesson.getLessonType().equals("video")) {
             try
@@ -499,6 +510,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             quizStuffs.setVisibility(View.GONE);
             pdfViewArea.setVisibility(View.VISIBLE);
             vimeoPlayerLib.setVisibility(View.GONE);
+            vimeoPlayerLib.pause();
             // JavaScript is turned on because the embedded document viewer page needs it to
             // render.
             pdfWebview.getSettings().setJavaScriptEnabled(true);
@@ -526,7 +538,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                     // set in the constructor, so once four seconds have passed since this client
                     // was created, the next finish shows the document.
                     if(pageLoadTimeInSeconds < 4){
-                        pdfWebview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + mLesson.getAttachmentUrl());
+                        pdfWebview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(mLesson.getAttachmentUrl()));
                     }else {
                         pdfProgressBarLayout.setVisibility(View.GONE);
                         pdfViewLayout.setVisibility(View.VISIBLE);
@@ -537,13 +549,13 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
 
             pdfWebview.setWebViewClient(new PdfWebviewClient());
 
-            // The attachment URL is appended as is to the viewer's url parameter.
-            pdfWebview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + mLesson.getAttachmentUrl());
+            // The attachment URL is encoded into the viewer's url parameter.
+            pdfWebview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(mLesson.getAttachmentUrl()));
             pdfFullscreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(LessonActivity.this, FullScreenPdfActivity.class)
-                            .putExtra("url", "https://docs.google.com/gview?embedded=true&url=" + mLesson.getAttachmentUrl()));
+                            .putExtra("url", "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(mLesson.getAttachmentUrl())));
                 }
             });
 
@@ -555,6 +567,10 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             emptyVideoScreen.setVisibility(View.GONE);
             html5VideoPlayer.setVisibility(View.GONE);
             pdfViewArea.setVisibility(View.GONE);
+            // a Vimeo or YouTube lesson stops playing beside the quiz
+            youTubePlayerView.setVisibility(View.GONE);
+            vimeoPlayerLib.setVisibility(View.GONE);
+            vimeoPlayerLib.pause();
             quizStuffs.setVisibility(View.VISIBLE);
             quizTitle.setText(eachLesson.getTitle());
             startQuiz.setOnClickListener(new View.OnClickListener() {
@@ -592,6 +608,9 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             public void onResponse(Call<LessonCompletionSchema> call, Response<LessonCompletionSchema> response) {
                 LessonCompletionSchema completionSchema = response.body();
                 progressBar.setVisibility(View.GONE);
+                if (completionSchema == null) {
+                    Toast.makeText(LessonActivity.this, "Please try again..", Toast.LENGTH_SHORT).show();
+                }
 
                 if (lessonCompletionStatus) {
                     Log.e("lessonComplStatus-->", "Marked as Completed");
@@ -604,6 +623,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
 
             @Override
             public void onFailure(Call<LessonCompletionSchema> call, Throwable t) {
+                Toast.makeText(LessonActivity.this, "Please try again..", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -707,6 +727,10 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         final String videoId = VideoConfig.extractYoutubeId(videoUrl);
         youTubePlayerView.setVisibility(View.VISIBLE);
 
+        if (youTubePlayer == null) {
+            Toast.makeText(this, "Video player is not ready..", Toast.LENGTH_SHORT).show();
+            return;
+        }
         youTubePlayer.loadVideo(videoId);
         youTubePlayer.setFullscreen(false);
         youTubePlayer.setShowFullscreenButton(true);

@@ -99,6 +99,7 @@ public class NotiListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<NotiSchema>> call, Throwable t) {
+                Toast.makeText(NotiListActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
         });

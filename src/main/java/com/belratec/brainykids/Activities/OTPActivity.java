@@ -176,9 +176,10 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
                 UserSchema otp_response = response.body();
-                // response.body() is null on non-2xx responses, so this line would throw in that
-                // case.
-                if (otp_response.getValidity() == 0) {
+                // response.body() is null on non-2xx responses, which count as an error.
+                if (otp_response == null) {
+                    Toast.makeText(OTPActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
+                } else if (otp_response.getValidity() == 0) {
                     Toast.makeText(OTPActivity.this, "Wrong OTP Credentials..", Toast.LENGTH_SHORT).show();
                 } else {
                     // Saved whenever validity is non-zero, even when status is neither "0" nor "1"
@@ -229,7 +230,9 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
                 UserSchema otp_response = response.body();
-                if (otp_response.getValidity() == 0) {
+                if (otp_response == null) {
+                    Toast.makeText(OTPActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
+                } else if (otp_response.getValidity() == 0) {
                     Toast.makeText(OTPActivity.this, "Wrong OTP Credentials..", Toast.LENGTH_SHORT).show();
                 } else {
                     saveUserDataOnSharedPreference(otp_response);
@@ -297,26 +300,26 @@ public class OTPActivity extends AppCompatActivity {
         DATAsharedPrefs.edit().remove("device_id").commit();
         SharedPreferences DATAsharedPrefs1 = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, MODE_PRIVATE);
         DATAsharedPrefs1.edit().remove("mycourseID").commit();
-        // This starts MainActivity on its own, so back navigation launches it twice: once here and
-        // once in onBackPressed.
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
     public void resend_logIn() {
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Api.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
-        // Resend outcome is ignored: only the spinner is hidden, with no toast on success or
-        // failure.
+        // A new code is sent silently; a refused or failed resend shows a toast.
         Call<UserSchema> call = api.otp_resend(pn, code);
         call.enqueue(new Callback<UserSchema>() {
             @Override
             public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
+                if (response.body() == null || response.body().getValidity() == 0) {
+                    Toast.makeText(getApplicationContext(), "An Error Occured", Toast.LENGTH_SHORT).show();
+                }
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onFailure(Call<UserSchema> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), "An Error Occured", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
@@ -337,6 +340,9 @@ public class OTPActivity extends AppCompatActivity {
         call.enqueue(new Callback<UserSchema>() {
             @Override
             public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
+                if (response.body() == null || response.body().getValidity() == 0) {
+                    Toast.makeText(getApplicationContext(), "An Error Occured", Toast.LENGTH_SHORT).show();
+                }
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
@@ -436,11 +442,17 @@ public class OTPActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop unregistered the receiver, so it is registered again when the screen comes back.
+        registerBroadcastReceiver();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         try{
-            // Unregistering in onStop but registering only in onCreate means SMS consent stops
-            // working after the app returns from the background.
+            // Registered again in onRestart.
             unregisterReceiver(smsBroadcastReceiverConsent);
         } catch (Exception e) {
             e.printStackTrace();

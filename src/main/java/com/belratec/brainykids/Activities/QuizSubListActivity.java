@@ -136,6 +136,7 @@ public class QuizSubListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<SubjectSchema>> call, Throwable t) {
+                Toast.makeText(QuizSubListActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -199,6 +200,7 @@ public class QuizSubListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<SubjectSchema>> call, Throwable t) {
+                Toast.makeText(QuizSubListActivity.this, "An Error Occured", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
         });

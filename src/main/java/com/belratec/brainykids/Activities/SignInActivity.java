@@ -54,6 +54,9 @@ public class SignInActivity extends AppCompatActivity {
      */
     long mLastClickTime = 0;
 
+    /** Runs the delayed jump to registration; what it still holds is dropped in onDestroy. */
+    private final Handler handler = new Handler();
+
 
     //___onCreateMethod_______________________________________
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +128,12 @@ public class SignInActivity extends AppCompatActivity {
             return true;
         else
             return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -231,7 +240,6 @@ public class SignInActivity extends AppCompatActivity {
                                 editor.putString("temp_reg_phone", "" + phoneNumberForLogin.getText().toString());
                                 editor.apply();
 
-                                Handler handler = new Handler();
                                 // The 2000 ms delay leaves the dialog visible before sign-up
                                 // opens. The phone field is read when the delay ends, not when the
                                 // response arrives.

@@ -202,8 +202,8 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
                             // Status "0" from the phone check means the number has no account yet,
                             // so the registration form is shown in place of the phone row. Any
                             // other value is treated as a known user and needs "quiz_id" and
-                            // "user" in the same object. If either key is missing, the
-                            // JSONException is only printed and both sections stay hidden.
+                            // "user" in the same object. If either key is missing, the screen
+                            // goes back to the phone row, as for an empty reply.
                             if (status.equals("0")) {
                                 ll_name_course.setVisibility(View.VISIBLE);
                                 rel_phone.setVisibility(View.GONE);
@@ -229,6 +229,9 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignInActivity_GenQuiz.this, "Try Again..", Toast.LENGTH_SHORT).show();
+                            ll_name_course.setVisibility(View.GONE);
+                            rel_phone.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Toast.makeText(SignInActivity_GenQuiz.this, "Try Again.. ", Toast.LENGTH_SHORT).show();
@@ -292,7 +295,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
 
                             // Here "status" is read from inside the "user" object, not the top
                             // level as in the phone check. "quiz_id" and "user" are read before
-                            // it, so a reply without them never reaches the wrong-OTP toast.
+                            // it, so a reply without them gets the "Try Again.." toast instead.
                             if (status.equals("0")) {
                                 Toast.makeText(SignInActivity_GenQuiz.this, "Wrong OTP Credentials..", Toast.LENGTH_LONG).show();
                             } else {
@@ -306,6 +309,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignInActivity_GenQuiz.this, "Try Again..", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(SignInActivity_GenQuiz.this, "Try Again.. ", Toast.LENGTH_SHORT).show();

@@ -177,12 +177,13 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<StatusSchema> call, Response<StatusSchema> response) {
                 progressBar.setVisibility(View.INVISIBLE);
-                // body() is null for non-2xx responses, so getStatus() would throw here on an HTTP
-                // error.
+                // body() is null for non-2xx responses, which are shown as an error.
                 StatusSchema stateSchema = response.body();
                 // Only "success" and "fail" are handled; any other status leaves the progress bar
                 // hidden with no message.
-                if (stateSchema.getStatus().equals("success")) {
+                if (stateSchema == null) {
+                    Toast.makeText(SignUpActivity.this, "Please try again..", Toast.LENGTH_SHORT).show();
+                } else if (stateSchema.getStatus().equals("success")) {
                     Toast.makeText(SignUpActivity.this, "Sign Up Successful..Please Login..", Toast.LENGTH_SHORT).show();
 
                     tv_f_name.setText("");

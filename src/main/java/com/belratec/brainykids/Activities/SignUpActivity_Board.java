@@ -67,8 +67,8 @@ public class SignUpActivity_Board extends AppCompatActivity {
 
     String code="";
     /**
-     * "0" when the dial code is 91, otherwise "1"; recomputed in login_with_phone. signUp sends
-     * whatever value it holds at that moment.
+     * "0" when the dial code is 91, otherwise "1"; recomputed in signUp and login_with_phone from
+     * the current dial code.
      */
     String country="0";
 
@@ -247,8 +247,8 @@ private void  change_status(){
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
-        // country is sent as the field value, which is "0" until login_with_phone first runs and
-        // recomputes it.
+        // country follows the dial code, as in login_with_phone.
+        country = code.equals("91") ? "0" : "1";
         Call<StatusSchema> registerMobile = api.signUpMobileNew(tv_name.getText().toString(),code ,country,  tv_phone.getText().toString(),   course_id);
         registerMobile.enqueue(new Callback<StatusSchema>() {
             @Override
@@ -351,13 +351,15 @@ private void  change_status(){
         user.enqueue(new Callback<UserSchema>() {
             @Override
             public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
-                // A null body, for example on an HTTP error, makes getValidity throw.
+                // A null body, for example on an HTTP error, is shown as an error.
                 UserSchema myUser = response.body();
 
 
                 // Validity 0 means the account is not usable yet. After 1.5 s the user goes to
                 // course sign-up with category "1" and the phone number.
-                if (myUser.getValidity() == 0) {
+                if (myUser == null) {
+                    Toast.makeText(SignUpActivity_Board.this,"An Error Occured",Toast.LENGTH_SHORT).show();
+                } else if (myUser.getValidity() == 0) {
 
                     try{
 

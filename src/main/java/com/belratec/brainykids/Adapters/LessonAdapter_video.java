@@ -85,6 +85,20 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
    public void onBindViewHolder(ViewHolder holder, int position) {
 
         final LessonSchema currentLesson = mLesson.get(position);
+        // A recycled row starts from the plain look and tap; the scheduled and locked rules below
+        // change them again.
+        holder.mcv_item.setAlpha(1f);
+        holder.mcv_schedule.setVisibility(View.GONE);
+        holder.premium.setVisibility(View.GONE);
+        holder.mLessonCompletionCheckbox.setEnabled(true);
+        holder.itemView.setClickable(true);
+        holder.itemView.setFocusable(true);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOnLessonClickListener.onLessonClick(mLesson.get(holder.getAdapterPosition()), holder);
+            }
+        });
         // serial number is the starting counter plus the item position
         holder.mLessonSerialNumber.setText(Integer.toString(lessonCounter + position));
 
@@ -110,7 +124,7 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
                     holder.premium.setVisibility(View.VISIBLE);
                     holder.mLessonCompletionCheckbox.setEnabled(false);
 
-                    // Replaces the click listener set in onCreateViewHolder, so tapping a locked
+                    // Replaces the plain click listener set above, so tapping a locked
                     // lesson opens the payment screen instead of the lesson.
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -194,9 +208,8 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
            }
        });
         try {
-            // An empty thumbnail URL skips loading, and the view keeps whatever image it already
-            // holds. If an exception is thrown, for example a null thumbnail, the placeholder
-            // drawable is shown instead.
+            // An empty thumbnail URL skips loading and shows the placeholder drawable, as does an
+            // exception, for example a null thumbnail.
             if (!currentLesson.getThumbnail().equals("")){
                 Log.e("getThumbnail-->", currentLesson.getThumbnail()+ " @");
                 Glide.with(mContext)
@@ -205,6 +218,9 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
                         .load(currentLesson.getThumbnail())
                         .optionalCenterCrop()
                         .into(holder.iv);
+            } else {
+                Glide.with(mContext).clear(holder.iv);
+                holder.iv.setImageDrawable(mContext.getDrawable(R.drawable.vdo_thumb_one));
             }
         }
         catch (Exception e){

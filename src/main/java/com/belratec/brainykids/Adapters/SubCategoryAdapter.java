@@ -67,8 +67,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subcategory_cell, parent, false);
-        // Only the card of the most recently inflated cell is kept, so the colour set during
-        // binding goes to that card rather than to the card of the holder being bound.
+        // The card of the most recently inflated cell; binding points it at the bound holder's
+        // card before colouring.
         categoryCardViewList = mView.findViewById(R.id.categoryCardView);
         final ViewHolder holder = new ViewHolder(mView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +101,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         } catch (Exception e) {
             Log.e("Exception-->", e.toString());
         }
+        categoryCardViewList = holder.itemView.findViewById(R.id.categoryCardView);
         applyCategoryCardViewBackgroundColor(position);
         holder.subcategoryName.setText(subcategory.getTitle());
     }
@@ -160,7 +161,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
             @Override
             public void onFailure(Call<List<CourseSchema>> call, Throwable t) {
-
+                Toast.makeText(mContext,"Please try again..",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -134,6 +134,11 @@ public class DashFragment_t extends Fragment {
 
     ImageView menu_analysis;
 
+    // the add-lesson or live-class dialog now shown; its options dismiss it
+    AlertDialog mDialog;
+    // rotates the notices; cancelled with the view in onDestroyView
+    CountDownTimer noticeTimer;
+
     public DashFragment_t() {
         // Required empty public constructor
     }
@@ -309,8 +314,8 @@ public class DashFragment_t extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, AddLessonActivity.class);
                 startActivity(intent);
-                // The dialog is hidden after the chosen screen is started.
-                builder.create().hide();
+                // The dialog is dismissed after the chosen screen is started.
+                mDialog.dismiss();
             }
         });
 
@@ -320,7 +325,7 @@ public class DashFragment_t extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, AddLessonFileSubListActivity.class);
                 startActivity(intent);
-                builder.create().hide();
+                mDialog.dismiss();
             }
         });
 
@@ -332,7 +337,7 @@ public class DashFragment_t extends Fragment {
             }
         });
 
-        AlertDialog mDialog = builder.create();
+        mDialog = builder.create();
         mDialog.show();
     }
 
@@ -349,7 +354,7 @@ public class DashFragment_t extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AddLiveClassActivity.class);
                 startActivity(intent);
-                builder.create().hide();
+                mDialog.dismiss();
             }
         });
 
@@ -359,7 +364,7 @@ public class DashFragment_t extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ZoomLogin.class);
                 startActivity(intent);
-                builder.create().hide();
+                mDialog.dismiss();
             }
         });
 
@@ -370,9 +375,17 @@ public class DashFragment_t extends Fragment {
             }
         });
 
-        AlertDialog mDialog = builder.create();
+        mDialog = builder.create();
         mDialog.show();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (noticeTimer != null) {
+            noticeTimer.cancel();
+        }
     }
 
     public static String getApplicationName(Context context) {
@@ -786,7 +799,7 @@ public class DashFragment_t extends Fragment {
                             simpleTextSwitcher_title.setOutAnimation(slide_down);
 
                             // rotates through the notices every 4 seconds
-                            new CountDownTimer(1000000000, 4000) {
+                            noticeTimer = new CountDownTimer(1000000000, 4000) {
 
                                 public void onTick(long millisUntilFinished) {
 
@@ -1010,7 +1023,9 @@ public class DashFragment_t extends Fragment {
             @Override
             public void onResponse(Call<StatusSchema> call, Response<StatusSchema> response) {
                 // The referral counts as updated only when the status string is exactly "1".
-                if (response.body().getStatus().equals("1")) {
+                if (response.body() == null) {
+                    Log.e("updateReferals-->", "Referal updated failed " + response.code());
+                } else if (response.body().getStatus().equals("1")) {
                     Log.e("updateReferals-->", "Referal updated successfully " + response.body().getStatus());
                 }else {
                     Log.e("updateReferals-->", "Referal updated failed " + response.body().getStatus());

@@ -60,8 +60,9 @@ public interface Api {
     @GET("verify_otp")
     Call<UserSchema> getOTPverify(@Query("otp") String otp, @Query("device_id") String deviceId, @Query("user_id") String user_id);
 
-    @GET("forgot_password")
-    Call<UserSchema> getOTPverify_forgot_pw(@Query("otp") String otp, @Query("password") String pw, @Query("user_id") String user_id);
+    @FormUrlEncoded
+    @POST("forgot_password")
+    Call<UserSchema> getOTPverify_forgot_pw(@Field("otp") String otp, @Field("password") String pw, @Field("user_id") String user_id);
 
     @GET("languages")
     Call<List<LanguageSchema>> getLanguages();
@@ -183,24 +184,27 @@ public interface Api {
                                     @Field("facebook_link") Editable facebook_link,
                                     @Field("linkedin_link") Editable linkedin_link);
 
-    @GET("login")
-    Call<UserSchema> getUserDetails(@Query("email") Editable email, @Query("password") Editable password);
+    @FormUrlEncoded
+    @POST("login")
+    Call<UserSchema> getUserDetails(@Field("email") Editable email, @Field("password") Editable password);
 
-    @GET("login")
-    Call<UserSchema> getUserDetails_resend(@Query("email") String email, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("login")
+    Call<UserSchema> getUserDetails_resend(@Field("email") String email, @Field("password") String password);
 
-    @GET("signup_mobile")
+    @FormUrlEncoded
+    @POST("signup_mobile")
     Call<StatusSchema> signUpMobile(
-            @Query("f_name") String first_name,
-            @Query("l_name") String last_name,
-            @Query("email") String email,
-            @Query("phone") String phone,
-            @Query("email_user") String email_user,
-            @Query("school") String school,
-            @Query("course") String course,
-            @Query("district") String district,
-            @Query("place") String place,
-            @Query("password") String password
+            @Field("f_name") String first_name,
+            @Field("l_name") String last_name,
+            @Field("email") String email,
+            @Field("phone") String phone,
+            @Field("email_user") String email_user,
+            @Field("school") String school,
+            @Field("course") String course,
+            @Field("district") String district,
+            @Field("place") String place,
+            @Field("password") String password
     );
 
     @GET("signup_mobile_new")
@@ -246,7 +250,7 @@ public interface Api {
 
     @FormUrlEncoded
     @POST("add_lesson")
-    Call<StatusSchema> add_lesson(@Field("auth_token") String auth_token, @Field("title") String title, @Field("section_id") String section_id, @Field("summary") String summary);
+    Call<StatusSchema> add_lesson(@Field("auth_token") String auth_token, @Field("title") String title, @Field("section_id") String section_id, @Field("summary") String summary, @Field("file") String file);
 
     @Multipart
     @POST("add_lesson_file")

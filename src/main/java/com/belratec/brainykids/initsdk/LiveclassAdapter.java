@@ -58,6 +58,10 @@ public class LiveclassAdapter extends RecyclerView.Adapter<LiveclassAdapter.View
 
                 // The position is read when the tap happens, so the row is looked up by its
                 // current place in the list.
+                // A row being removed or not yet laid out has no position and is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Liveclass liveclass = mLiveclass.get(holder.getAdapterPosition());
 
                 // FLAG_ACTIVITY_NEW_TASK is required because starting an activity from a

@@ -53,6 +53,10 @@ public class LiveclassAdapter_dash extends RecyclerView.Adapter<LiveclassAdapter
             public void onClick(View view) {
 
                 // The tapped row is looked up from the holder's position at the time of the tap.
+                // A row being removed or not yet laid out has no position and is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Liveclass liveclass = mLiveclass.get(holder.getAdapterPosition());
 
                 // FLAG_ACTIVITY_NEW_TASK lets the activity start from a possibly non-activity

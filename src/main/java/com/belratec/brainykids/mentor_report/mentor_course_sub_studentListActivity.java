@@ -100,7 +100,6 @@ public class mentor_course_sub_studentListActivity extends AppCompatActivity {
      * JSONException, which leaves the current list unchanged.
      */
     private void writeRecycler(String response) {
-        Log.e("response--->", response);
 
         try {
             ArrayList<ModelRecycler_course_subject_studentList> modelArrayList = new ArrayList<>();
@@ -175,7 +174,6 @@ public class mentor_course_sub_studentListActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         Log.e("call.request()-->", "" + call.request().toString());
-                        Log.e("response.body()-->", "" + response.body().toString());
                         String jsonresponse = response.body().toString();
                         writeRecycler(jsonresponse);
 

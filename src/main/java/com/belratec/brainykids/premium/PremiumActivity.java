@@ -48,6 +48,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class PremiumActivity extends AppCompatActivity implements DiscreteScrollView.OnItemChangedListener, View.OnClickListener{
 
     private DiscreteScrollView itemPicker;
+    // the card that has the highlight border
+    private View selectedPlan;
     private InfiniteScrollAdapter infiniteAdapter;
     private Item item;
     private List<Item> data = new ArrayList<Item>();
@@ -182,10 +184,13 @@ public class PremiumActivity extends AppCompatActivity implements DiscreteScroll
         Log.e("position--", "-> "+adapterPosition);
         Log.e("positionInDataSet--", "-> "+positionInDataSet);
         // The view holder can be null while the picker settles, so the highlight border is only
-        // applied when one is present.
+        // applied when one is present; the card it leaves gets the plain border back.
         if (viewHolder != null) {
-            viewHolder.itemView.findViewById(R.id.ll_plan)
-                    .setBackground(getResources().getDrawable(R.drawable.plan_border2));
+            if (selectedPlan != null) {
+                selectedPlan.setBackground(getResources().getDrawable(R.drawable.plan_border1));
+            }
+            selectedPlan = viewHolder.itemView.findViewById(R.id.ll_plan);
+            selectedPlan.setBackground(getResources().getDrawable(R.drawable.plan_border2));
         }
     }
 
