@@ -321,7 +321,7 @@ public class StudentScreensTest {
         Backend.await("shown", () -> launch.getVisibility() == View.VISIBLE && date.getVisibility() == View.VISIBLE);
 
         ctl.pause().stop().destroy(); // the blinking ends with the screen
-        Thread.sleep(1000);
+        Thread.sleep(2000); // the cycle under way hands its toggle over
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(1200);
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
