@@ -65,18 +65,6 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lesson_cell_video_plus, parent, false);
         ViewHolder holder = new ViewHolder(view, mOnLessonClickListener);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-
-                // The position is read when the tap happens, not when the holder is created, so
-                // the lesson picked matches the row's current place in the list.
-                mOnLessonClickListener.
-                        onLessonClick
-                                (mLesson.get(holder.getAdapterPosition()),holder);
-            }
-        });
         return holder;
    }
 
@@ -96,6 +84,8 @@ public class LessonAdapter_video extends RecyclerView.Adapter<LessonAdapter_vide
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The position is read when the tap happens, not when the holder is bound, so
+                // the lesson picked matches the row's current place in the list.
                 mOnLessonClickListener.onLessonClick(mLesson.get(holder.getAdapterPosition()), holder);
             }
         });

@@ -67,9 +67,6 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subcategory_cell, parent, false);
-        // The card of the most recently inflated cell; binding points it at the bound holder's
-        // card before colouring.
-        categoryCardViewList = mView.findViewById(R.id.categoryCardView);
         final ViewHolder holder = new ViewHolder(mView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +98,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         } catch (Exception e) {
             Log.e("Exception-->", e.toString());
         }
+        // the card of the holder being bound gets this position's colour
         categoryCardViewList = holder.itemView.findViewById(R.id.categoryCardView);
         applyCategoryCardViewBackgroundColor(position);
         holder.subcategoryName.setText(subcategory.getTitle());
