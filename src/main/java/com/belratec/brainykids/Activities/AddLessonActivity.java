@@ -128,7 +128,7 @@ public class AddLessonActivity extends AppCompatActivity {
         tv_title = findViewById(R.id.tv_title);
         tv_description = findViewById(R.id.tv_description);
 
-        spn_type_file = (Spinner) findViewById(R.id.spn_type_file);
+        spn_type_file = findViewById(R.id.spn_type_file);
         spn_type_file.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -306,7 +306,7 @@ public class AddLessonActivity extends AppCompatActivity {
                 // list selectedSubject keeps its previous value.
                 if (mSections.size() >= 1) {
 
-                    Spinner sections = (Spinner) findViewById(R.id.spn_subject);
+                    Spinner sections = findViewById(R.id.spn_subject);
                     subjectArrayAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_item, mSections);
                     subjectArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     sections.setAdapter(subjectArrayAdapter);

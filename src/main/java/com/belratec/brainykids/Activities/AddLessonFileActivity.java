@@ -3,6 +3,7 @@ package com.belratec.brainykids.Activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -326,7 +327,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 	}
 
 	private void add_lesson_file() {
-		SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 		// If no token is stored, the string "loggedOut" is sent as the token.
 		final String userToken = pref.getString("userToken", "loggedOut");
 		pref.getInt("userId", 0);
@@ -563,7 +564,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 	 * Replaces the bar's indeterminate drawable with the spinkit MultiplePulse animation.
 	 */
 	private void initProgressBar() {
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		MultiplePulse multiplePulse = new MultiplePulse();
 		progressBar.setIndeterminateDrawable(multiplePulse);
 	}

@@ -1,5 +1,6 @@
 package com.belratec.brainykids.Activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 
 		SharedPreferences sharedfilter_sub;
 
-		sharedfilter_sub = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, 0); // 0 - for private mode
+		sharedfilter_sub = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
 		// Defaults to 0 when no course has been saved, and 0 is still sent to the server as the
 		// course id.
 		mycourseID = sharedfilter_sub.getInt("mycourseID", 0);
@@ -85,7 +86,7 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 		// A fresh list per call keeps a repeated request from appending duplicates to the rows
 		// already shown.
 		mSections = new ArrayList<>();
-		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 		// "loggedOut" is sent as the token when none is stored, so the server decides whether to
 		// answer.
 		final String token = sharedPref.getString("userToken","loggedOut");

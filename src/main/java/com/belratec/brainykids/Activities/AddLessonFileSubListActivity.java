@@ -1,5 +1,6 @@
 package com.belratec.brainykids.Activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class AddLessonFileSubListActivity extends AppCompatActivity  {
 		progressBar.setVisibility(View.VISIBLE);
 		// Replaced per request so repeated loads do not duplicate subjects.
 		mSections = new ArrayList<>();
-		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 		final String token = sharedPref.getString("userToken","loggedOut");
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(Api.BASE_URL)

@@ -72,7 +72,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
 
     private void init() {
         ll_course = findViewById(R.id.ll_course);
-        updateButton = (Button) findViewById(R.id.updateButton);
+        updateButton = findViewById(R.id.updateButton);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
 
     private void get_enroled_courses() {
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         final String token = sharedPref.getString("userToken", "loggedOut");
         Retrofit retro = new Retrofit.Builder()
                 .baseUrl(Api.BASE_URL)
@@ -175,7 +175,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
 
     private void send_enroll() {
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         final String token = sharedPref.getString("userToken", "loggedOut");
 
         Retrofit retro = new Retrofit.Builder()
@@ -233,7 +233,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
     }
     private boolean isLoggedIn() {
         // Defaults to 0, so a missing flag counts as logged out.
-        int userValidity = getSharedPreferences(Helpers.SHARED_PREF, 0).getInt("userValidity", 0);
+        int userValidity = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE).getInt("userValidity", 0);
         return userValidity == 1;
     }
 

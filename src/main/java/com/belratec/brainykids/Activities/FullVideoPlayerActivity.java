@@ -58,7 +58,7 @@ public class FullVideoPlayerActivity extends YouTubeBaseActivity {
         preferencesV = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         editorV = preferencesV.edit();
 
-        backButton=(LinearLayout)findViewById(R.id.backButton);
+        backButton=findViewById(R.id.backButton);
 
         init();
         // Must run before playLessonOnFullScreen, which reads mVideoType and mVideoUrl and calls
@@ -68,13 +68,13 @@ public class FullVideoPlayerActivity extends YouTubeBaseActivity {
     }
 
     private void init() {
-        html5VideoPlayer = (VideoView) findViewById(R.id.html5Player);
-        emptyVideoScreen = (ImageView) findViewById(R.id.emptyVideoScreen);
+        html5VideoPlayer = findViewById(R.id.html5Player);
+        emptyVideoScreen = findViewById(R.id.emptyVideoScreen);
         initProgressBar();
     }
 
     private void initProgressBar() {
-        progressBarForVideoPlayer = (ProgressBar) findViewById(R.id.loadingVideoPlayer);
+        progressBarForVideoPlayer = findViewById(R.id.loadingVideoPlayer);
         Wave wave = new Wave();
         progressBarForVideoPlayer.setIndeterminateDrawable(wave);
     }
@@ -188,7 +188,7 @@ public class FullVideoPlayerActivity extends YouTubeBaseActivity {
         // The API key and ID come from VideoConfig; a failed initialisation is ignored and leaves
         // the view blank.
         final String youtubeVideoId = VideoConfig.extractYoutubeId(videoUrl);
-        myouTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubePlayer);
+        myouTubePlayerView = findViewById(R.id.youtubePlayer);
         myouTubePlayerView.setVisibility(View.VISIBLE);
         mOnInitializedListener = new YouTubePlayer.OnInitializedListener() {
             @Override

@@ -62,8 +62,8 @@ public class LaunchSoonActivity extends AppCompatActivity {
                             if (isDestroyed()) {
                                 return;
                             }
-                            TextView tv = (TextView) findViewById(R.id.launch);
-                            TextView tv2=(TextView)findViewById(R.id.date);
+                            TextView tv = findViewById(R.id.launch);
+                            TextView tv2=findViewById(R.id.date);
                             if (tv.getVisibility() == View.VISIBLE) {
                                 tv.setVisibility(View.INVISIBLE);
                             } else {

@@ -45,7 +45,7 @@ public class LauncherActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         try {
-            ProgressBar pb = (ProgressBar) findViewById(R.id.pb_splash);
+            ProgressBar pb = findViewById(R.id.pb_splash);
             // Animates the progress bar from its current value up to 100 over 1500 ms.
             ObjectAnimator.ofInt(pb, "progress", 100).setDuration(1500).start();
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         recyclerViewForCategories = findViewById(R.id.recyclerViewForCategories);
-        tv_chapter_count = (TextView) findViewById(R.id.tv_chapter_count);
+        tv_chapter_count = findViewById(R.id.tv_chapter_count);
         initProgressBar();
         progressBar.setVisibility(View.INVISIBLE);
 
@@ -90,7 +90,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
         if (intent.hasExtra("subjectID")) {
             subjectID = intent.getIntExtra("subjectID", 0);
             subjectName = intent.getStringExtra("subjectName");
-            tv_subject = (TextView) findViewById(R.id.categoriesLabel);
+            tv_subject = findViewById(R.id.categoriesLabel);
             tv_subject.setText(subjectName);
             iv = findViewById(R.id.iv);
             subjectThumbnail = intent.getStringExtra("subjectThumbnail");
@@ -105,14 +105,14 @@ public class LessonChapterListActivity extends AppCompatActivity {
             }
         }
 
-        tv_title = (TextView) findViewById(R.id.title);
-        tv_subchap = (TextView) findViewById(R.id.sub_chap);
-        tv_duration = (TextView) findViewById(R.id.duration);
-        tv_type = (TextView) findViewById(R.id.video_type);
-        tv_vdo_url = (TextView) findViewById(R.id.video_url);
-        tv_lesson_id = (TextView) findViewById(R.id.lesson_id);
-        tv_chapter_id = (TextView) findViewById(R.id.chapter_id);
-        llvdo = (LinearLayout) findViewById(R.id.ll_lastvdo);
+        tv_title = findViewById(R.id.title);
+        tv_subchap = findViewById(R.id.sub_chap);
+        tv_duration = findViewById(R.id.duration);
+        tv_type = findViewById(R.id.video_type);
+        tv_vdo_url = findViewById(R.id.video_url);
+        tv_lesson_id = findViewById(R.id.lesson_id);
+        tv_chapter_id = findViewById(R.id.chapter_id);
+        llvdo = findViewById(R.id.ll_lastvdo);
         llvdo.setVisibility(View.GONE);
         tv_resume = findViewById(R.id.resume_text);
         tv_resume.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
 
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         MultiplePulse multiplePulseDrawable = new MultiplePulse();
         progressBar.setIndeterminateDrawable(multiplePulseDrawable);
     }

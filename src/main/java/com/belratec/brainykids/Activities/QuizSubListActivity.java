@@ -79,7 +79,7 @@ public class QuizSubListActivity extends AppCompatActivity {
     } // end of OnCreate method
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         MultiplePulse multiplePulse = new MultiplePulse();
         progressBar.setIndeterminateDrawable(multiplePulse);
     }

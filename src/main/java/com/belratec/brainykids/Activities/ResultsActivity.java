@@ -70,14 +70,14 @@ public class ResultsActivity extends AppCompatActivity {
 
         et_reg_no = findViewById(R.id.et_reg_no);
         YoYo.with(Techniques.FadeIn).duration(2000).playOn(et_reg_no);
-        rel_regno = (RelativeLayout) findViewById(R.id.rel_regno);
+        rel_regno = findViewById(R.id.rel_regno);
         rel_regno.setVisibility(View.VISIBLE);
 
-        ll_results = (LinearLayout) findViewById(R.id.ll_results);
+        ll_results = findViewById(R.id.ll_results);
         // The result panel starts hidden. It is shown only after a response with status "1".
         ll_results.setVisibility(View.GONE);
 
-        btn_check = (Button) findViewById(R.id.btn_check);
+        btn_check = findViewById(R.id.btn_check);
         YoYo.with(Techniques.BounceInLeft).duration(2500).playOn(btn_check);
         btn_check.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class ResultsActivity extends AppCompatActivity {
     }  // end of Init method
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         MultiplePulse multiplePulse = new MultiplePulse();
         progressBar.setIndeterminateDrawable(multiplePulse);
     }

@@ -154,7 +154,7 @@ public class SignInActivity extends AppCompatActivity {
         phoneNumberForLogin = findViewById(R.id.phoneNumberForLogin);
         passwordForLogin = findViewById(R.id.passwordForLogin);
 
-        ccp1 = (CountryCodePicker) findViewById(R.id.ccp1);
+        ccp1 = findViewById(R.id.ccp1);
         // Read once here so a value is present even if the user never changes the country.
         ccp1_code = ccp1.getSelectedCountryCode();   // to set ccp1_code
 
@@ -175,7 +175,7 @@ public class SignInActivity extends AppCompatActivity {
 
     //___for initialising Progress Bar__________________
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         MultiplePulse multiplePulse = new MultiplePulse();
         progressBar.setIndeterminateDrawable(multiplePulse);
 

@@ -389,7 +389,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
     }
     private void initializeClassSpinner(ArrayList<Course> mCourses) {
 
-        classSpinner = (Spinner) findViewById(R.id.spn_class);
+        classSpinner = findViewById(R.id.spn_class);
 
         classAdapter = new ArrayAdapter<Course>(this, android.R.layout.simple_spinner_item, mCourses);
         classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -462,7 +462,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
     }
     private void initializeBranchSpinner(ArrayList<Branch> mBranch) {
 
-        branchSpinner = (Spinner) findViewById(R.id.spn_branch);
+        branchSpinner = findViewById(R.id.spn_branch);
 
         branchAdapter = new ArrayAdapter<Branch>(this, android.R.layout.simple_spinner_item, mBranch);
         branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

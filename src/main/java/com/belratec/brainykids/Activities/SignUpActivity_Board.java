@@ -132,7 +132,7 @@ public class SignUpActivity_Board extends AppCompatActivity {
 
 
 
-        ccp1 = (CountryCodePicker) findViewById(R.id.ccp1);
+        ccp1 = findViewById(R.id.ccp1);
 
 
         // parseInt throws on a non-numeric code. The error is only logged and the picker keeps its
@@ -303,7 +303,7 @@ private void  change_status(){
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         MultiplePulse circle = new MultiplePulse();
         progressBar.setIndeterminateDrawable(circle);
     }

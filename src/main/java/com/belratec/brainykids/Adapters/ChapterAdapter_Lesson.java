@@ -59,7 +59,7 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.chapter_cell_lesson, viewGroup, false);
 
-        mcv_item = (MaterialCardView) view.findViewById(R.id.mcv_item);
+        mcv_item = view.findViewById(R.id.mcv_item);
 
         final ViewHolder holder = new ViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -212,16 +212,16 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
         public ViewHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.categoryImageView);
-            name = (TextView) itemView.findViewById(R.id.categoryName);
-            numberOfCourses = (TextView) itemView.findViewById(R.id.numberOfCourses);
-            slno = (TextView) itemView.findViewById(R.id.slno);
-            goToCategoryWiseCourseList = (ImageView) itemView.findViewById(R.id.goToCategoryWiseCourseList);
+            image = itemView.findViewById(R.id.categoryImageView);
+            name = itemView.findViewById(R.id.categoryName);
+            numberOfCourses = itemView.findViewById(R.id.numberOfCourses);
+            slno = itemView.findViewById(R.id.slno);
+            goToCategoryWiseCourseList = itemView.findViewById(R.id.goToCategoryWiseCourseList);
 
-            mcv_schedule = (MaterialCardView) itemView.findViewById(R.id.mcv_schedule);
-            mcv_item = (MaterialCardView) itemView.findViewById(R.id.mcv_item);
-            tv_schedule_date = (TextView)itemView.findViewById(R.id.tv_schedule_date);
-            premium = (ImageView) itemView.findViewById(R.id.iv_premium);
+            mcv_schedule = itemView.findViewById(R.id.mcv_schedule);
+            mcv_item = itemView.findViewById(R.id.mcv_item);
+            tv_schedule_date = itemView.findViewById(R.id.tv_schedule_date);
+            premium = itemView.findViewById(R.id.iv_premium);
         }
     }
 

@@ -50,7 +50,7 @@ public class ChapterAdapter_LessonFile extends RecyclerView.Adapter<ChapterAdapt
 
         // This field is overwritten on every created cell, so it always refers to the card of the
         // most recently inflated row.
-        categoryCardViewList = (MaterialCardView) view.findViewById(R.id.categoryCardView);
+        categoryCardViewList = view.findViewById(R.id.categoryCardView);
 
         final ViewHolder holder = new ViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -124,11 +124,11 @@ public class ChapterAdapter_LessonFile extends RecyclerView.Adapter<ChapterAdapt
         public ViewHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.categoryImageView);
-            name = (TextView) itemView.findViewById(R.id.categoryName);
-            numberOfCourses = (TextView) itemView.findViewById(R.id.numberOfCourses);
-            slno = (TextView) itemView.findViewById(R.id.slno);
-            goToCategoryWiseCourseList = (ImageView) itemView.findViewById(R.id.goToCategoryWiseCourseList);
+            image = itemView.findViewById(R.id.categoryImageView);
+            name = itemView.findViewById(R.id.categoryName);
+            numberOfCourses = itemView.findViewById(R.id.numberOfCourses);
+            slno = itemView.findViewById(R.id.slno);
+            goToCategoryWiseCourseList = itemView.findViewById(R.id.goToCategoryWiseCourseList);
         }
     }
 

@@ -54,8 +54,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.subcategoryImageView);
-            subcategoryName = (TextView) itemView.findViewById(R.id.subcategoryName);
+            image = itemView.findViewById(R.id.subcategoryImageView);
+            subcategoryName = itemView.findViewById(R.id.subcategoryName);
         }
     }
 

@@ -43,10 +43,10 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.categoryName);
-            tv_vdoCount = (TextView) itemView.findViewById(R.id.numberOfVideo);
-            mcv_item = (MaterialCardView) itemView.findViewById(R.id.categoryCardView);
-            image_view_icon = (ImageView) itemView.findViewById(R.id.image_view_icon);
+            name = itemView.findViewById(R.id.categoryName);
+            tv_vdoCount = itemView.findViewById(R.id.numberOfVideo);
+            mcv_item = itemView.findViewById(R.id.categoryCardView);
+            image_view_icon = itemView.findViewById(R.id.image_view_icon);
         }
     }
 

@@ -151,11 +151,11 @@ public class DashFragment_t extends Fragment {
 
         View rootView = inflater.inflate(R.layout.dash_fragment_t, container, false);
 
-        recyclerViewForCategories = (RecyclerView) rootView.findViewById(R.id.recyclerViewForCategories);
-        signInPlaceholder = (RelativeLayout) rootView.findViewById(R.id.signInPlaceHolder);
-        signInPlaceholder = (RelativeLayout) rootView.findViewById(R.id.signInPlaceHolder);
+        recyclerViewForCategories = rootView.findViewById(R.id.recyclerViewForCategories);
+        signInPlaceholder = rootView.findViewById(R.id.signInPlaceHolder);
+        signInPlaceholder = rootView.findViewById(R.id.signInPlaceHolder);
 
-        signInButton = (Button) rootView.findViewById(R.id.signInButton);
+        signInButton = rootView.findViewById(R.id.signInButton);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,13 +164,13 @@ public class DashFragment_t extends Fragment {
             }
         });
 
-        homePageLayout = (RelativeLayout) rootView.findViewById(R.id.homePageLayout);
-        displayImageView = (CircleImageView) rootView.findViewById(R.id.displayImageView);
-        userName = (TextView) rootView.findViewById(R.id.userName);
-        courseName = (TextView) rootView.findViewById(R.id.courseName);
+        homePageLayout = rootView.findViewById(R.id.homePageLayout);
+        displayImageView = rootView.findViewById(R.id.displayImageView);
+        userName = rootView.findViewById(R.id.userName);
+        courseName = rootView.findViewById(R.id.courseName);
 
-        simpleTextSwitcher_subject = (TextSwitcher) rootView.findViewById(R.id.simpleTextSwitcher_subject);
-        simpleTextSwitcher_title = (TextSwitcher) rootView.findViewById(R.id.simpleTextSwitcher_title);
+        simpleTextSwitcher_subject = rootView.findViewById(R.id.simpleTextSwitcher_subject);
+        simpleTextSwitcher_title = rootView.findViewById(R.id.simpleTextSwitcher_title);
 
         mcv_notice = rootView.findViewById(R.id.mc_scroll);
         mcv_notice.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class DashFragment_t extends Fragment {
 
 
     private void initProgressBar(View rootView) {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         MultiplePulse doubleBounce = new MultiplePulse();
         progressBar.setIndeterminateDrawable(doubleBounce);
     }

@@ -1,5 +1,6 @@
 package com.belratec.brainykids.mentor_report;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class MentorAnalysisActivity extends AppCompatActivity {
 
     private void fetchJSON() {
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         String token = pref.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -48,7 +48,7 @@ public class mentor_course_subActivity extends AppCompatActivity {
 
         // A failed refresh closes the screen, because every error path in fetchJSON calls
         // finish().
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        swipeLayout = findViewById(R.id.srl);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -138,13 +138,13 @@ public class mentor_course_subActivity extends AppCompatActivity {
         Context ctx;
         SharedPreferences pref;
         ctx = getApplicationContext();
-        pref = ctx.getSharedPreferences(Helpers.SHARED_mycourse, 0);
+        pref = ctx.getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
         // This id is read but not sent with the request below.
         final int id = pref.getInt("mycourseID", 0); // Private
 
          SharedPreferences pref1;
          String token;
-        pref1 = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        pref1 = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
           // "loggedOut" is sent as the token when no user token is stored.
           token = pref1.getString("userToken","loggedOut");
 

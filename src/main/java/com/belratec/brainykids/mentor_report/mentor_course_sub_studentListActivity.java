@@ -51,7 +51,7 @@ public class mentor_course_sub_studentListActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycler);
 
         // Every error path in fetchJSON calls finish(), so a failed refresh closes the screen.
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        swipeLayout = findViewById(R.id.srl);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -141,13 +141,13 @@ public class mentor_course_sub_studentListActivity extends AppCompatActivity {
         Context ctx;
         SharedPreferences pref;
         ctx = getApplicationContext();
-        pref = ctx.getSharedPreferences(Helpers.SHARED_mycourse, 0);
+        pref = ctx.getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
         // This id is read but not used in the request.
         final int id = pref.getInt("mycourseID", 0); // Private
 
          SharedPreferences pref1;
          String token;
-        pref1 = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        pref1 = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
           // The literal "loggedOut" is sent when no token is stored.
           token = pref1.getString("userToken","loggedOut");
 

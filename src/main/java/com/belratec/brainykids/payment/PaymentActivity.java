@@ -1,6 +1,7 @@
 package com.belratec.brainykids.payment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -101,11 +102,11 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
     }
 
     public void init() {
-        SharedPreferences mycourseSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, 0);
+        SharedPreferences mycourseSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
         mycID = mycourseSharedPref.getInt("mycourseID", 0);
         mycName = mycourseSharedPref.getString("mycourseName", getApplicationContext().getResources().getString(R.string.app_name));
 
-        SharedPreferences userSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences userSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         userId = userSharedPref.getInt("userId", 0);
         userFirstName = userSharedPref.getString("userFirstName", "");
         auth_token = userSharedPref.getString("userToken", "");
@@ -178,7 +179,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        SharedPreferences userSharedPref = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences userSharedPref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         String auth_token = userSharedPref.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -232,7 +233,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
 
     public void plans_by_auth_token() {
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences userSharedPref = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences userSharedPref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         String auth_token = userSharedPref.getString("userToken", "loggedOut");
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -72,7 +72,7 @@ public class PremiumActivity extends AppCompatActivity implements DiscreteScroll
         sv_data.setVisibility(View.GONE);
         // FLAG_SECURE blocks screenshots and hides the content in the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-    SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+    SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         userId = sharedPreferences.getInt("userId", 0);
         Log.e("userId-->", "" + userId);
 

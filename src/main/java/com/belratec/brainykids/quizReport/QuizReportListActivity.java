@@ -1,6 +1,7 @@
 package com.belratec.brainykids.quizReport;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class QuizReportListActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         progressBar.setIndeterminateDrawable(new MultiplePulse());
 
-        SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         token = pref.getString("userToken", "loggedOut");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
