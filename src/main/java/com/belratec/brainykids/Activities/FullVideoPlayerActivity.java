@@ -216,7 +216,6 @@ public class FullVideoPlayerActivity extends YouTubeBaseActivity {
         videoWebPlayer.getSettings().setDatabaseEnabled(true);
         videoWebPlayer.getSettings().setDatabasePath(getApplicationContext().getFilesDir().getAbsolutePath()+"/databases");
         videoWebPlayer.getSettings().setPluginState(WebSettings.PluginState.ON);
-        videoWebPlayer.getSettings().setDomStorageEnabled(true);
         videoWebPlayer.getSettings().setMediaPlaybackRequiresUserGesture(false);
         // The embed URL switches off title, byline and portrait and turns on autoplay and the
         // player API.

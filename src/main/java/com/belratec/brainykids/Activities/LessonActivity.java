@@ -98,8 +98,8 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
     VimeoPlayerView vimeoPlayerLib;
 
 
-    int coursNu;
-    int coursNuTot;
+    int completedLessonCount;
+    int totalLessonCount;
     int courseId = 0;
     int chapterID = 0;
     String chapterName;
@@ -299,18 +299,18 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 section.getTitle(), section.getLessons(), section.getCompletedLessonNumber(),
                                 section.getTotalDuration(),section.getLessonCounterStarts(),section.getLessonCounterEnds()));
                         // Value of no. of completed lesson count...
-                        coursNu = section.getCompletedLessonNumber();
-                        Log.e("coursNu-->", coursNu+"");
+                        completedLessonCount = section.getCompletedLessonNumber();
+                        Log.e("completedLessonCount-->", completedLessonCount+"");
 
                         if(section.getLessonCounterStarts()==1){
                             // A section whose counter starts at 1 counts both ends, for example 1
                             // to 10 gives 10; otherwise the span is ends minus starts, so 11 to 20
                             // gives 9. Only the last section's values survive the loop.
-                            coursNuTot = section.getLessonCounterEnds() - (section.getLessonCounterStarts()-1);
+                            totalLessonCount = section.getLessonCounterEnds() - (section.getLessonCounterStarts()-1);
                         }else{
-                            coursNuTot = section.getLessonCounterEnds() - section.getLessonCounterStarts();
+                            totalLessonCount = section.getLessonCounterEnds() - section.getLessonCounterStarts();
                         }
-                        Log.e("coursNuComp-->", coursNuTot+"");
+                        Log.e("totalLessonCount-->", totalLessonCount+"");
                     }
                 }
 
@@ -342,14 +342,14 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
     private void initProgressBar() {
 
         progressBar = findViewById(R.id.progressBar);
-        MultiplePulse doubleBounce = new MultiplePulse();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        MultiplePulse multiplePulse = new MultiplePulse();
+        progressBar.setIndeterminateDrawable(multiplePulse);
 
         progressBarForVideoPlayer = findViewById(R.id.loadingVideoPlayer);
         Wave wave = new Wave();
         progressBarForVideoPlayer.setIndeterminateDrawable(wave);
         pdfProgressBar = findViewById(R.id.pdfProgressBar);
-        pdfProgressBar.setIndeterminateDrawable(doubleBounce);
+        pdfProgressBar.setIndeterminateDrawable(multiplePulse);
 
 
     }
@@ -475,14 +475,13 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
                                         SharedPreferences preferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
-                                        String userFirstName = preferences.getString("userFirstName", "student");
                                         String authToken = preferences.getString("userToken","token");
 
                                         // Two newlines are appended to whatever the user typed,
                                         // including an empty entry.
-                                        String Name_User = txt_et_new_msg.getText().toString()+"\n\n";
+                                        String flagMessage = txt_et_new_msg.getText().toString()+"\n\n";
 
-                                        send_flag_lesson_error(authToken, Name_User);
+                                        send_flag_lesson_error(authToken, flagMessage);
 
                                     } catch (Exception e) {
                                         Log.e("error-->",e.toString());
@@ -639,7 +638,6 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         pdfViewArea.setVisibility(View.GONE);
         emptyVideoScreen.setVisibility(View.GONE);
         progressBarForVideoPlayer.setVisibility(View.VISIBLE);
-        emptyVideoScreen.setVisibility(View.GONE);
         html5VideoPlayer.setVisibility(View.VISIBLE);
         quizStuffs.setVisibility(View.GONE);
 
@@ -734,7 +732,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         youTubePlayer.loadVideo(videoId);
         youTubePlayer.setFullscreen(false);
         youTubePlayer.setShowFullscreenButton(true);
-        youTubePlayer.setFullscreenControlFlags(8);
+        youTubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
         // Any fullscreen change opens the separate fullscreen screen with the URL rather than
         // going fullscreen inline.
         youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
@@ -834,7 +832,6 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         vimeoWebViewPlayer.getSettings().setDatabaseEnabled(true);
         vimeoWebViewPlayer.getSettings().setDatabasePath(getApplicationContext().getFilesDir().getAbsolutePath() + "/databases");
         vimeoWebViewPlayer.getSettings().setPluginState(WebSettings.PluginState.ON);
-        vimeoWebViewPlayer.getSettings().setDomStorageEnabled(true);
         vimeoWebViewPlayer.getSettings().setMediaPlaybackRequiresUserGesture(false);
         // Autoplay is requested in the URL, and user-gesture playback is turned off above so it
         // can start without a tap.
@@ -959,7 +956,6 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                     if (response.body() != null)
                     {
                         Log.e("Response body-->", response.body().toString());
-                        String rrs = response.body().toString();
                     }
                     else {   // Response body is empty
                         Log.e("onEmptyResponse", "Returned empty body");

@@ -55,7 +55,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
     TextView tv_resume;
     ProgressBar pb_last_vdo;
 
-    private ArrayList<Subject> mSections = new ArrayList<>();
+    private ArrayList<Subject> mChapters = new ArrayList<>();
     private RecyclerView recyclerViewForCategories = null;
     private ProgressBar progressBar;
     int subjectID;
@@ -142,27 +142,27 @@ public class LessonChapterListActivity extends AppCompatActivity {
                 .build();
         Api api = retrofit.create(Api.class);
         // Student call by default; the u_type check below may swap in the teacher endpoint.
-        Call<List<SubjectSchema>> callToAllSubjects = api.getAllChapterBySubject(usetToken, mycourseID, subjectID);
+        Call<List<SubjectSchema>> callToAllChapters = api.getAllChapterBySubject(usetToken, mycourseID, subjectID);
 
         // 0 = student, 1 = teacher
         int u_type = prefs.getInt("u_type", 2);
         Log.e("main u_type--t1-s0-->", "@-->" + u_type);
         if (u_type == 0) {
-            callToAllSubjects = api.getAllChapterBySubject(usetToken, mycourseID, subjectID);
+            callToAllChapters = api.getAllChapterBySubject(usetToken, mycourseID, subjectID);
         } else if (u_type == 1) {
-            callToAllSubjects = api.getAllChapterBySubject_teacher(usetToken, mycourseID, subjectID);
+            callToAllChapters = api.getAllChapterBySubject_teacher(usetToken, mycourseID, subjectID);
 
         }
-        callToAllSubjects.enqueue(new Callback<List<SubjectSchema>>() {
+        callToAllChapters.enqueue(new Callback<List<SubjectSchema>>() {
             @Override
             public void onResponse(Call<List<SubjectSchema>> call, Response<List<SubjectSchema>> response) {
                 // Rebuilt on every response, so the list holds only this request's chapters.
-                mSections = new ArrayList<>();
+                mChapters = new ArrayList<>();
                 if (response.code() == 200) {
                     List<SubjectSchema> mySubjects = response.body();
                     if (mySubjects != null) {
                         for (SubjectSchema subject : mySubjects) {
-                            mSections.add(new Subject(subject.getId(),
+                            mChapters.add(new Subject(subject.getId(),
                                     subject.getTitle(),
                                     subject.getThumbnail(),
                                     0,
@@ -175,7 +175,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
                         }
                         // An empty list or a non-200 code closes the screen after a toast; a null
                         // body only hides the spinner.
-                        if (mSections.size() >= 1) {
+                        if (mChapters.size() >= 1) {
                             initChapterRecyclerView();
                         } else {
                             Toast.makeText(LessonChapterListActivity.this, "No Chapters..", Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class LessonChapterListActivity extends AppCompatActivity {
     }
 
     private void initChapterRecyclerView() {
-        ChapterAdapter_Lesson chapterRecyclerAdapter = new ChapterAdapter_Lesson(getApplicationContext(), mSections);
+        ChapterAdapter_Lesson chapterRecyclerAdapter = new ChapterAdapter_Lesson(getApplicationContext(), mChapters);
 
         if (chapterRecyclerAdapter.getItemCount() == 0) {
             Toast.makeText(this, "No Chapters..", Toast.LENGTH_SHORT).show();
@@ -227,11 +227,11 @@ public class LessonChapterListActivity extends AppCompatActivity {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
-        Call<String> callToVideoVersion = api.get_last_video_by_subjectID(
+        Call<String> callToLastVideo = api.get_last_video_by_subjectID(
                 userTokenForApi, subjectID
 
         );
-        callToVideoVersion.enqueue(new Callback<String>() {
+        callToLastVideo.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

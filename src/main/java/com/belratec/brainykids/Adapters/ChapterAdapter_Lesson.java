@@ -43,19 +43,19 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
     private static final String TAG = "ChapterAdapterQuestionBank";
 
     private ArrayList<MyCourse> mMyCourses;
-    private ArrayList<Subject> mCategory = new ArrayList<>();
+    private ArrayList<Subject> mChapters = new ArrayList<>();
     private ArrayList<Course> mCourses = new ArrayList<>();
     private Context mContext;
     private String courseNum;
     private MaterialCardView mcv_item;
 
-    public ChapterAdapter_Lesson(Context context, ArrayList<Subject> categories) {
-        mCategory = categories;
+    public ChapterAdapter_Lesson(Context context, ArrayList<Subject> chapters) {
+        mChapters = chapters;
         mContext = context;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.chapter_cell_lesson, viewGroup, false);
 
@@ -67,7 +67,7 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
             public void onClick(View view) {
                 // The position is read when the tap happens, not captured when the holder is made,
                 // so the click uses the row the holder shows now.
-                Subject subject = mCategory.get(holder.getAdapterPosition());
+                Subject subject = mChapters.get(holder.getAdapterPosition());
                 SharedPreferences sharedPreferences = mContext.getSharedPreferences(Helpers.SHARED_mycourse,Context.MODE_PRIVATE);
                 // The course id comes from the Helpers.SHARED_mycourse file under "mycourseID". It
                 // falls back to 0 when nothing was stored.
@@ -95,7 +95,7 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Subject subject = mCategory.get(position);
+        Subject subject = mChapters.get(position);
         // Recycling is turned off, so every row gets its own holder. The scheduled and premium
         // branches below only ever set the greyed, unclickable state and never undo it, so a
         // reused holder would carry that state into another row.
@@ -192,7 +192,7 @@ public class ChapterAdapter_Lesson extends RecyclerView.Adapter<ChapterAdapter_L
 
     @Override
     public int getItemCount() {
-        return mCategory.size();
+        return mChapters.size();
     }
     /**
      * Caches the cell's child views once, so binding does not repeat findViewById.

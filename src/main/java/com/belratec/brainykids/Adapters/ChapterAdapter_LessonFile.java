@@ -32,19 +32,19 @@ public class ChapterAdapter_LessonFile extends RecyclerView.Adapter<ChapterAdapt
     private static final String TAG = "ChapterAdapter_LessonFile";
 
     private ArrayList<MyCourse> mMyCourses;
-    private ArrayList<Subject> mCategory = new ArrayList<>();
+    private ArrayList<Subject> mChapters = new ArrayList<>();
     private ArrayList<Course> mCourses = new ArrayList<>();
     private Context mContext;
     private String courseNum;
     private MaterialCardView categoryCardViewList;
 
-    public ChapterAdapter_LessonFile(Context context, ArrayList<Subject> categories) {
-        mCategory = categories;
+    public ChapterAdapter_LessonFile(Context context, ArrayList<Subject> chapters) {
+        mChapters = chapters;
         mContext = context;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.chapter_cell_lesson, viewGroup, false);
 
@@ -56,7 +56,7 @@ public class ChapterAdapter_LessonFile extends RecyclerView.Adapter<ChapterAdapt
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Subject subject = mCategory.get(holder.getAdapterPosition());
+                Subject subject = mChapters.get(holder.getAdapterPosition());
                 // This reads the Helpers.SHARED_PREF file and the "course_id" key, not the store
                 // used by the lesson list. A missing value gives 0.
                 SharedPreferences sharedPreferences = mContext.getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
@@ -79,7 +79,7 @@ public class ChapterAdapter_LessonFile extends RecyclerView.Adapter<ChapterAdapt
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Subject subject = mCategory.get(position);
+        Subject subject = mChapters.get(position);
         // Recycling is off, so each row keeps its own holder. The number shown is 1-based, so
         // position 0 shows "1".
         holder.setIsRecyclable(false);
@@ -107,7 +107,7 @@ public class ChapterAdapter_LessonFile extends RecyclerView.Adapter<ChapterAdapt
 
     @Override
     public int getItemCount() {
-        return mCategory.size();
+        return mChapters.size();
     }
     /**
      * Caches the cell's child views once when the cell is created.

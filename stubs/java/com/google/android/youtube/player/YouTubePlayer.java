@@ -4,6 +4,9 @@ package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
+    /** Flag for setFullscreenControlFlags: the app lays out fullscreen itself. */
+    int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
+
     /** What initialises players (YouTubePlayerView). */
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);
