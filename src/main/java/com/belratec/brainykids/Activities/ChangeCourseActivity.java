@@ -46,9 +46,6 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class ChangeCourseActivity extends AppCompatActivity {
 
-    /**
-     * The log tag is kept as it stands and is not used in this class.
-     */
     private static final String TAG = "AccFragment";
     private ProgressBar progressBar;
     Button updateButton;
@@ -139,7 +136,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             // The spinner selects position 0 on attach, so selectedCourse is set
                             // without the user touching it.
-                            getSelectedCourse(mCourses.get(position));
+                            setSelectedCourse(mCourses.get(position));
                         }
                         @Override
                         public void onNothingSelected(AdapterView<?> parent) {
@@ -168,7 +165,7 @@ public class ChangeCourseActivity extends AppCompatActivity {
      * Stores only the id; send_enroll reads it later, and it is 0 if no item has been selected
      * yet.
      */
-    public void getSelectedCourse(ID_TITLE courseTitle) {
+    public void setSelectedCourse(ID_TITLE courseTitle) {
         selectedCourse = courseTitle.getId();
         Log.e("selectedCourse--> ", "@" + selectedCourse);
     }
@@ -228,8 +225,8 @@ public class ChangeCourseActivity extends AppCompatActivity {
 
     private void initProgressBar() {
         progressBar = findViewById(R.id.progressBar);
-        Sprite doubleBounce = new MultiplePulse();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Sprite multiplePulse = new MultiplePulse();
+        progressBar.setIndeterminateDrawable(multiplePulse);
     }
     private boolean isLoggedIn() {
         // Defaults to 0, so a missing flag counts as logged out.

@@ -62,8 +62,7 @@ public class OTPActivity extends AppCompatActivity {
         init();
         initProgressBar();
         // Only an "fgt" extra of exactly "fgt" shows the password field and rewires the OTP button
-        // to the reset call; otherwise the button keeps its layout-defined click, presumably
-        // logIn.
+        // to the reset call; otherwise the button keeps its layout-defined click, logIn.
         if (getIntent().hasExtra("fgt")) {
             fgt = getIntent().getStringExtra("fgt");
             pn = getIntent().getStringExtra("pn");
@@ -145,8 +144,8 @@ public class OTPActivity extends AppCompatActivity {
 
     private void initProgressBar() {
         progressBar = findViewById(R.id.progressBar);
-        Circle doubleBounce = new Circle();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
     }
 
     public void signUp(View view) {
@@ -298,8 +297,8 @@ public class OTPActivity extends AppCompatActivity {
         DATAsharedPrefs.edit().remove("userToken").commit();
         DATAsharedPrefs.edit().remove("status").commit();
         DATAsharedPrefs.edit().remove("device_id").commit();
-        SharedPreferences DATAsharedPrefs1 = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, MODE_PRIVATE);
-        DATAsharedPrefs1.edit().remove("mycourseID").commit();
+        SharedPreferences mycourseSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, MODE_PRIVATE);
+        mycourseSharedPref.edit().remove("mycourseID").commit();
     }
 
     public void resend_logIn() {

@@ -47,9 +47,6 @@ public class ResultsActivity extends AppCompatActivity {
     LinearLayout ll_results;
     Button btn_check;
 
-    public ResultsActivity() {
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_results);

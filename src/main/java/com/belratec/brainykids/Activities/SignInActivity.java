@@ -225,7 +225,7 @@ public class SignInActivity extends AppCompatActivity {
                         if ((userSchema.getValidity()) == 0) {
                             // unknown number: prompt registration
                             try {
-                                KAlertDialog pDialog = new KAlertDialog(SignInActivity.this, 2);
+                                KAlertDialog pDialog = new KAlertDialog(SignInActivity.this, KAlertDialog.SUCCESS_TYPE);
                                 pDialog.getProgressHelper().setBarColor(Color.parseColor("#6277FB"));
                                 pDialog.setTitleText("Welcome..!!");
                                 pDialog.setContentText("Please Register..");

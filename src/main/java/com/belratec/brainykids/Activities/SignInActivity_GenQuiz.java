@@ -215,13 +215,13 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
 
                                 String quiz_id = js.getString("quiz_id");
 
-                                JSONObject obj = js.getJSONObject("user");
+                                JSONObject user = js.getJSONObject("user");
 
                                 // The user id and quiz id are passed as strings. This screen is
                                 // then finished so Back from the quiz does not come back to
                                 // sign-in.
                                 Intent i = new Intent(getApplicationContext(), QuizActivity_GenQuiz.class);
-                                i.putExtra("user_id", "" + obj.getString("id"));
+                                i.putExtra("user_id", "" + user.getString("id"));
                                 i.putExtra("quiz_id", "" + quiz_id);
                                 startActivity(i);
                                 finish();
@@ -289,9 +289,9 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
 
                             String quiz_id = jsonobj.getString("quiz_id");
 
-                            JSONObject obj = jsonobj.getJSONObject("user");
+                            JSONObject user = jsonobj.getJSONObject("user");
 
-                            String status = obj.getString("status");
+                            String status = user.getString("status");
 
                             // Here "status" is read from inside the "user" object, not the top
                             // level as in the phone check. "quiz_id" and "user" are read before
@@ -301,7 +301,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
                             } else {
 
                                 Intent i = new Intent(getApplicationContext(), QuizActivity_GenQuiz.class);
-                                i.putExtra("user_id", "" + obj.getString("id"));
+                                i.putExtra("user_id", "" + user.getString("id"));
                                 i.putExtra("quiz_id", "" +  quiz_id);
                                 startActivity(i);
                                 finish();
@@ -402,7 +402,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
                 // The index from the spinner is looked up in the list passed to
                 // initializeClassSpinner, which is the same list backing the adapter, so positions
                 // match.
-                getSelectedClass(mCourses.get(i));
+                setSelectedClass(mCourses.get(i));
 
             }
 
@@ -412,11 +412,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
             }
         });
     }
-    public void getSelectedClass(Course course) {
-        // The second assignment below overwrites this one, and both give the decimal string of the
-        // id.
-        selectedClass = Integer.toString(course.getId());
-
+    public void setSelectedClass(Course course) {
         selectedClass = course.getId() + "";
 
         Log.e("sel_course--->", "-->" + selectedClass);
@@ -472,7 +468,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                getSelectedBranch(mBranch.get(i));
+                setSelectedBranch(mBranch.get(i));
 
             }
 
@@ -482,11 +478,7 @@ public class SignInActivity_GenQuiz extends AppCompatActivity {
             }
         });
     }
-    public void getSelectedBranch(Branch branch) {
-        // The second assignment below replaces this value with the id plus "", so selectedBranch
-        // always ends up as a string.
-        selectedBranch = branch.getId();
-
+    public void setSelectedBranch(Branch branch) {
         selectedBranch = branch.getId() + "";
 
         Log.e("sel_branch--->", "-->" + selectedBranch);

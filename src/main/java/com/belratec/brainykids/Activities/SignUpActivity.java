@@ -304,7 +304,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position matches the index in mCourses because the adapter is backed by that
                 // same list.
-                getSelectedClass(mCourses.get(position));
+                setSelectedClass(mCourses.get(position));
             }
 
             @Override
@@ -318,7 +318,7 @@ public class SignUpActivity extends AppCompatActivity {
     /**
      * Stores the course id in both fields; only sel_class is sent during sign-up.
      */
-    public void getSelectedClass(Course course) {
+    public void setSelectedClass(Course course) {
         selectedClass = Integer.toString(course.getId());
         sel_class =	course.getId()+"" ;
         Log.e("sel_course--->","@" +course.getId() );

@@ -266,8 +266,7 @@ private void  change_status(){
 
                         try{
 
-                            // The 2 is this dialog library's type constant.
-                            KAlertDialog pDialog = new KAlertDialog(SignUpActivity_Board.this, 2);
+                            KAlertDialog pDialog = new KAlertDialog(SignUpActivity_Board.this, KAlertDialog.SUCCESS_TYPE);
                             pDialog.getProgressHelper().setBarColor(Color.parseColor("#6277FB"));
                             pDialog.setTitleText("Success");
                             pDialog.setContentText("Please wait..");
@@ -304,8 +303,8 @@ private void  change_status(){
 
     private void initProgressBar() {
         progressBar = findViewById(R.id.progressBar);
-        MultiplePulse circle = new MultiplePulse();
-        progressBar.setIndeterminateDrawable(circle);
+        MultiplePulse multiplePulse = new MultiplePulse();
+        progressBar.setIndeterminateDrawable(multiplePulse);
     }
 
     private boolean isLoggedIn() {
@@ -363,7 +362,7 @@ private void  change_status(){
 
                     try{
 
-                        KAlertDialog pDialog = new KAlertDialog(SignUpActivity_Board.this, 2);
+                        KAlertDialog pDialog = new KAlertDialog(SignUpActivity_Board.this, KAlertDialog.SUCCESS_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#6277FB"));
                         pDialog.setTitleText("Alert");
                         pDialog.setContentText("Please register..");

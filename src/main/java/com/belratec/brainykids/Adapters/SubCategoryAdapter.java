@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.ViewHolder> implements Serializable {
     private static final String TAG = "SubCategoryAdapter";
     private Context mContext;
-    private ArrayList<Subcategory> mCategory = new ArrayList<>();
+    private ArrayList<Subcategory> mSubcategories = new ArrayList<>();
     private ArrayList<Course> mCourses = new ArrayList<>();
     private MaterialCardView categoryCardViewList;
     private long mLastClickTime = 0;
@@ -59,8 +59,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
     }
 
-    public SubCategoryAdapter(Context mContext, ArrayList<Subcategory> mCategory) {
-        this.mCategory = mCategory;
+    public SubCategoryAdapter(Context mContext, ArrayList<Subcategory> mSubcategories) {
+        this.mSubcategories = mSubcategories;
         this.mContext = mContext;
     }
 
@@ -78,7 +78,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 mLastClickTime = SystemClock.elapsedRealtime();
                 // Reads the position at tap time rather than bind time, so it follows moves and
                 // inserts.
-                Subcategory subcategory = mCategory.get(holder.getAdapterPosition());
+                Subcategory subcategory = mSubcategories.get(holder.getAdapterPosition());
                 getCoursesBySubCategoryId(subcategory.getId()+"");
             }
         });
@@ -87,7 +87,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        Subcategory subcategory = mCategory.get(position);
+        Subcategory subcategory = mSubcategories.get(position);
         try {
             if (subcategory.getThumbnail() != null) {
                 Glide.with(mContext)
@@ -181,6 +181,6 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public int getItemCount() {
-        return mCategory.size();
+        return mSubcategories.size();
     }
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHolder> implements Serializable {
     private static final String TAG = "SubjectAdapter";
     private Context mContext;
-    private ArrayList<Subject> mCategory = new ArrayList<>();
+    private ArrayList<Subject> mSubjects = new ArrayList<>();
     private ArrayList<Course> mCourses = new ArrayList<>();
     private String courseNum;
 
@@ -50,8 +50,8 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
         }
     }
 
-    public SubjectAdapter(Context mContext, ArrayList<Subject> mCategory) {
-        this.mCategory = mCategory;
+    public SubjectAdapter(Context mContext, ArrayList<Subject> mSubjects) {
+        this.mSubjects = mSubjects;
         this.mContext = mContext;
     }
 
@@ -63,7 +63,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
             @Override
             public void onClick(View v) {
 
-                Subject subject = mCategory.get(holder.getAdapterPosition());
+                Subject subject = mSubjects.get(holder.getAdapterPosition());
                 // Stored in a field but only used in this click, as the "lessComp" extra.
                 courseNum = String.valueOf(subject.getNumberOfCourses());
                 SharedPreferences prefs = mContext.getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
@@ -88,7 +88,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        Subject subject = mCategory.get(position);
+        Subject subject = mSubjects.get(position);
 
         try {
             // Unlike the subcategory list, the icon is loaded even when null; Glide then clears
@@ -109,6 +109,6 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return mCategory.size();
+        return mSubjects.size();
     }
 }

@@ -42,7 +42,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.ybq.android.spinkit.style.MultiplePulse;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -98,7 +97,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class DashFragment_t extends Fragment {
 
     private RecyclerView recyclerViewForCategories = null;
-    private ArrayList<Subject> mSections = new ArrayList<>();
+    private ArrayList<Subject> mSubjects = new ArrayList<>();
 
     // declaration of navigation drawer
     private Context mContext;
@@ -152,7 +151,6 @@ public class DashFragment_t extends Fragment {
         View rootView = inflater.inflate(R.layout.dash_fragment_t, container, false);
 
         recyclerViewForCategories = rootView.findViewById(R.id.recyclerViewForCategories);
-        signInPlaceholder = rootView.findViewById(R.id.signInPlaceHolder);
         signInPlaceholder = rootView.findViewById(R.id.signInPlaceHolder);
 
         signInButton = rootView.findViewById(R.id.signInButton);
@@ -493,7 +491,7 @@ public class DashFragment_t extends Fragment {
                 }
             }, 1000);
 
-            get_scroll_text_abcd();
+            get_scroll_text();
 
             // The home page is shown only after the device check passes, while the network calls
             // above are still running.
@@ -579,8 +577,8 @@ public class DashFragment_t extends Fragment {
 
     private void initProgressBar(View rootView) {
         progressBar = rootView.findViewById(R.id.progressBar);
-        MultiplePulse doubleBounce = new MultiplePulse();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        MultiplePulse multiplePulse = new MultiplePulse();
+        progressBar.setIndeterminateDrawable(multiplePulse);
     }
 
     private void getAllSubjects_teacher() {
@@ -589,7 +587,7 @@ public class DashFragment_t extends Fragment {
 
         // A fresh list is made on every fetch, so a repeated call does not append to the previous
         // subjects.
-        mSections = new ArrayList<>();
+        mSubjects = new ArrayList<>();
 
         SharedPreferences preferences = mContext.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         String userToken = preferences.getString("userToken", "loggedOut");
@@ -608,7 +606,7 @@ public class DashFragment_t extends Fragment {
                 // adapter.
                 if (schemaList != null) {
                     for (SubjectSchema schema : schemaList) {
-                        mSections.add(new Subject(schema.getId(), schema.getTitle(), schema.getThumbnail(), schema.getCompletedLessonNumber(), schema.getVideoCount(), schema.getIcon(), schema.getFree(),schema.getSchedule_status(), schema.getSchedule_date(), schema.getCourse_title()));
+                        mSubjects.add(new Subject(schema.getId(), schema.getTitle(), schema.getThumbnail(), schema.getCompletedLessonNumber(), schema.getVideoCount(), schema.getIcon(), schema.getFree(),schema.getSchedule_status(), schema.getSchedule_date(), schema.getCourse_title()));
                     }
                     initSubjectRecyclerView();
                 }
@@ -627,7 +625,7 @@ public class DashFragment_t extends Fragment {
     private void initSubjectRecyclerView() {
 
         //set data and list adapter
-        SubjectAdapter mAdapter = new SubjectAdapter(mContext, mSections);
+        SubjectAdapter mAdapter = new SubjectAdapter(mContext, mSubjects);
 
         recyclerViewForCategories.setAdapter(mAdapter);
 
@@ -721,7 +719,7 @@ public class DashFragment_t extends Fragment {
 
     ArrayList<String> subList, titleList;
 
-    private void get_scroll_text_abcd() {
+    private void get_scroll_text() {
         SharedPreferences preferences = mContext.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         String userToken = preferences.getString("userToken", "loggedOut");
 
@@ -752,11 +750,11 @@ public class DashFragment_t extends Fragment {
                         for (int i = 0; i < array.length(); i++) {
                             Log.e("get_scroll_text : ", "entered loop " + i);
 
-                            JSONObject arr = array.getJSONObject(i);
+                            JSONObject notice = array.getJSONObject(i);
                             // getString throws if an entry lacks "subject" or "title". The whole
                             // list is then dropped and the card is hidden.
-                            subList.add(arr.getString("subject"));
-                            titleList.add(arr.getString("title"));
+                            subList.add(notice.getString("subject"));
+                            titleList.add(notice.getString("title"));
 
                         }
                         // An empty array hides the card, so no timer is started and the switchers
