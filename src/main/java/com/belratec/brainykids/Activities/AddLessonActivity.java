@@ -67,10 +67,6 @@ public class AddLessonActivity extends AppCompatActivity {
     private TextInputEditText tv_title,tv_description;
     Button btn_add_lesson_text,btn_browse;
     TextView tvFileName;
-    /**
-     * Each lesson is created under this subject id. It stays 0 until the subject spinner reports a
-     * selection, so a submit before the subject list loads sends "0".
-     */
     EditText et_file;
     private String FILENAME = "";
     private String selectedFilePath;
@@ -82,7 +78,11 @@ public class AddLessonActivity extends AppCompatActivity {
     private String TAG = "Add Lesson";
     ArrayAdapter<Subject> subjectArrayAdapter;
     int subjectID =0;
-    private ArrayList<Subject> mSections = new ArrayList<>();
+    private ArrayList<Subject> mSubjects = new ArrayList<>();
+    /**
+     * Each lesson is created under this subject id. It stays 0 until the subject spinner reports a
+     * selection, so a submit before the subject list loads sends "0".
+     */
     private int selectedSubject;
     int asgnmntID = 0;
     private ProgressBar progressBar;
@@ -260,7 +260,7 @@ public class AddLessonActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        mSections = new ArrayList<>();
+        mSubjects = new ArrayList<>();
 
         SharedPreferences userPref = getApplicationContext()
                 .getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
@@ -286,11 +286,11 @@ public class AddLessonActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
-                // The dropdown is rebuilt from the response. mSections was reset before the call,
+                // The dropdown is rebuilt from the response. mSubjects was reset before the call,
                 // so the spinner positions line up with this list's indices.
                 for(SubjectSchema schema : response.body()){
 
-                    mSections.add(new Subject (schema.getId(),
+                    mSubjects.add(new Subject (schema.getId(),
                             schema.getTitle(),
                             schema.getThumbnail(),
                             schema.getCompletedLessonNumber(),
@@ -304,19 +304,19 @@ public class AddLessonActivity extends AppCompatActivity {
                 }
                 // The spinner is wired up only when at least one subject arrives. With an empty
                 // list selectedSubject keeps its previous value.
-                if (mSections.size() >= 1) {
+                if (mSubjects.size() >= 1) {
 
-                    Spinner sections = findViewById(R.id.spn_subject);
-                    subjectArrayAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_item, mSections);
+                    Spinner subjectSpinner = findViewById(R.id.spn_subject);
+                    subjectArrayAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_item, mSubjects);
                     subjectArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    sections.setAdapter(subjectArrayAdapter);
-                    sections.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    subjectSpinner.setAdapter(subjectArrayAdapter);
+                    subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // The position indexes into mSections, the same list backing the
+                            // The position indexes into mSubjects, the same list backing the
                             // adapter, so both must keep the same order.
-                            Subject selectedSubject = mSections.get(position);
-                            getSelectedSubject(selectedSubject);
+                            Subject subject = mSubjects.get(position);
+                            setSelectedSubject(subject);
                         }
 
                         @Override
@@ -340,7 +340,7 @@ public class AddLessonActivity extends AppCompatActivity {
 
     }
 
-    public void getSelectedSubject(Subject subject) {
+    public void setSelectedSubject(Subject subject) {
         selectedSubject = subject.getId();
         Log.e("selectedSubject--> ", "@"+selectedSubject);
     }
@@ -388,9 +388,7 @@ public class AddLessonActivity extends AppCompatActivity {
                     if (selectedFilePath != null && !selectedFilePath.equals("")) {
                         tvFileName.setText("File picked : " + selectedFilePath);
 
-                        File file = new File(String.valueOf(selectedFilePath));
-
-                        String path = file.getAbsolutePath().toString();
+                        File file = new File(selectedFilePath);
 
                         FILENAME = file.getName();
                         et_file.setVisibility(View.VISIBLE);
@@ -446,8 +444,8 @@ public class AddLessonActivity extends AppCompatActivity {
 
             }
 
-        }catch (Exception s){
-            Log.e("Exception-->",s.toString());
+        }catch (Exception e){
+            Log.e("Exception-->",e.toString());
         }
 
     }
@@ -476,10 +474,10 @@ public class AddLessonActivity extends AppCompatActivity {
                 // WRITE_EXTERNAL_STORAGE and index 1 is READ_EXTERNAL_STORAGE. Both must be
                 // granted to count as accepted.
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted)
+                    if (writeStorageAccepted && readStorageAccepted)
                         Log.e("", "Permission Granted");
                     else {
 

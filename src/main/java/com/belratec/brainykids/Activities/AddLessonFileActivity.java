@@ -100,8 +100,6 @@ public class AddLessonFileActivity extends AppCompatActivity {
 		initProgressBar();
 		init();
 
-		checkPermission();
-
 		keyboard_handler(findViewById(R.id.scrollViewForUserData));
 
 		if (!checkPermission()) {
@@ -174,24 +172,24 @@ public class AddLessonFileActivity extends AppCompatActivity {
 					btn_browse.setVisibility(View.VISIBLE);
 					ll_browse.setVisibility(View.VISIBLE);
 					displayImageView.setVisibility(View.GONE);
-					hidea();
+					hideVideoProviderFields();
 				} else if (sel_type_file.equals("Image")) {
 					sel_type_file = "other-img";
 					btn_browse.setVisibility(View.VISIBLE);
 					ll_browse.setVisibility(View.VISIBLE);
-					hidea();
+					hideVideoProviderFields();
 				} else if (sel_type_file.equals("DOC")) {
 					sel_type_file = "other-doc";
 					btn_browse.setVisibility(View.VISIBLE);
 					ll_browse.setVisibility(View.VISIBLE);
 					displayImageView.setVisibility(View.GONE);
-					hidea();
+					hideVideoProviderFields();
 				} else if (sel_type_file.equals("Video")) {
 					sel_type_file = "video-url";
 					btn_browse.setVisibility(View.GONE);
 					ll_browse.setVisibility(View.GONE);
 					displayImageView.setVisibility(View.GONE);
-					showa();
+					showVideoProviderFields();
 				}
 				Log.e("sel_type_file-->", sel_type_file);
 			}
@@ -266,7 +264,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 		// The date is shown as day-month-year without zero padding, so day 5 of the third month
 		// shows as "5-3-" plus the year. This text is sent as the due value.
-		tv_due.setText(+mDay + "-" + (mMonth + 1) + "-" + mYear);
+		tv_due.setText(mDay + "-" + (mMonth + 1) + "-" + mYear);
 
 		btn_due = findViewById(R.id.btn_due);
 		btn_due.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +295,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 	/**
 	 * Hides every web and mobile video-provider field; used for the file-based lesson types.
 	 */
-	private void hidea() {
+	private void hideVideoProviderFields() {
 		label_lesson_provider_web.setVisibility(View.GONE);
 		ll_lesson_provider_web.setVisibility(View.GONE);
 		spn_lesson_provider_web.setVisibility(View.GONE);
@@ -313,7 +311,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 	/**
 	 * Shows every web and mobile video-provider field; used only for the Video type.
 	 */
-	private void showa() {
+	private void showVideoProviderFields() {
 		label_lesson_provider_web.setVisibility(View.VISIBLE);
 		ll_lesson_provider_web.setVisibility(View.VISIBLE);
 		spn_lesson_provider_web.setVisibility(View.VISIBLE);
@@ -330,7 +328,6 @@ public class AddLessonFileActivity extends AppCompatActivity {
 		SharedPreferences pref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 		// If no token is stored, the string "loggedOut" is sent as the token.
 		final String userToken = pref.getString("userToken", "loggedOut");
-		pref.getInt("userId", 0);
 
 		progressBar.setVisibility(View.VISIBLE);
 
@@ -342,14 +339,14 @@ public class AddLessonFileActivity extends AppCompatActivity {
 			final RequestBody LESSON_DUE = RequestBody.create(MediaType.parse("text/plain"), "" + tv_due.getText());
 			final RequestBody LESSON_TYPE = RequestBody.create(MediaType.parse("text/plain"), "" + sel_type_file);
 			final RequestBody LESSON_PROVIDER = RequestBody.create(MediaType.parse("text/plain"), "" + sel_lesson_provider_web);
-			final RequestBody LESSON_DURATION_W = RequestBody.create(MediaType.parse("text/plain"), "" + tv_url_web.getText());
+			final RequestBody VIDEO_URL = RequestBody.create(MediaType.parse("text/plain"), "" + tv_url_web.getText());
 			final RequestBody VIDEO_DURATION = RequestBody.create(MediaType.parse("text/plain"), "" + tv_duration_web.getText());
 			final RequestBody LESSON_URL_W = RequestBody.create(MediaType.parse("text/plain"), "" + tv_url_web.getText());
 			final RequestBody VIDEO_DURATION_W = RequestBody.create(MediaType.parse("text/plain"), "" + tv_duration_web.getText());
 
 			final RequestBody MOBILE_LESSON_PROVIDER = RequestBody.create(MediaType.parse("text/plain"), "" + sel_lesson_provider_mob);
 			final RequestBody LESSON_URL_MOB = RequestBody.create(MediaType.parse("text/plain"), "" + tv_url_mob.getText());
-			final RequestBody MOBILE_LESSON_URL = RequestBody.create(MediaType.parse("text/plain"), "" + tv_duration_mob.getText());
+			final RequestBody VIDEO_DURATION_MOB = RequestBody.create(MediaType.parse("text/plain"), "" + tv_duration_mob.getText());
 
 			// These parts hold the literal text "file", so the call always carries attachment and
 			// thumbnail parts. A video-url lesson is sent with these as they stand.
@@ -391,7 +388,7 @@ public class AddLessonFileActivity extends AppCompatActivity {
 			// Arguments are positional and must follow the parameter order declared in
 			// Api.add_lesson_file.
 			final Call<String> call = retrofit.create(Api.class).add_lesson_file(CHAPTER_ID, LESSON_TITLE, LESSON_DESC, LESSON_DUE, LESSON_TYPE,
-					LESSON_PROVIDER, LESSON_DURATION_W, VIDEO_DURATION, LESSON_URL_W, VIDEO_DURATION_W, MOBILE_LESSON_PROVIDER, LESSON_URL_MOB, MOBILE_LESSON_URL, TOKEN, thumbnailImg, attachmentFile);
+					LESSON_PROVIDER, VIDEO_URL, VIDEO_DURATION, LESSON_URL_W, VIDEO_DURATION_W, MOBILE_LESSON_PROVIDER, LESSON_URL_MOB, VIDEO_DURATION_MOB, TOKEN, thumbnailImg, attachmentFile);
 			call.enqueue(new Callback<String>() {
 				@Override
 				public void onResponse(final Call<String> call, final Response<String> response) {
@@ -462,18 +459,17 @@ public class AddLessonFileActivity extends AppCompatActivity {
 					// case nothing is recorded as picked, and selectedFilePath keeps that value.
 					if (selectedFilePath != null && !selectedFilePath.equals("")) {
 						tvFileName.setText("File picked : " + selectedFilePath);
-						File temp = new File(String.valueOf(selectedFilePath));
-						temp.getAbsolutePath().toString();
-						FILENAME = temp.getName();
+						File file = new File(selectedFilePath);
+						FILENAME = file.getName();
 
 						et_file.setVisibility(View.VISIBLE);
 						et_file.setText(FILENAME);
 
 						// The whole file is loaded into memory, with its length narrowed to int.
 						// The upload itself is built from selectedFilePath, not from these bytes.
-						FILE_BYTE = new byte[(int) temp.length()];
+						FILE_BYTE = new byte[(int) file.length()];
 						try {
-							BufferedInputStream buf = new BufferedInputStream(new FileInputStream(temp));
+							BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
 							buf.read(FILE_BYTE, 0, FILE_BYTE.length);
 							buf.close();
 						} catch (FileNotFoundException e) {
@@ -525,9 +521,9 @@ public class AddLessonFileActivity extends AppCompatActivity {
 			case PERMISSION_REQUEST_CODE:
 				// grantResults is empty when the request is interrupted, and then nothing is done.
 				if (grantResults.length > 0) {
-					boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-					boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-					if (locationAccepted && cameraAccepted) {
+					boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean readStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+					if (writeStorageAccepted && readStorageAccepted) {
 						Log.e("", "Permission Granted");
 					} else {
 						// The rationale dialog is only offered on Android O and later. Older
@@ -580,10 +576,10 @@ public class AddLessonFileActivity extends AppCompatActivity {
 	 * Walks the view tree recursively. Every non-EditText view hides the keyboard when touched, so
 	 * tapping a text field keeps the keyboard open.
 	 */
-	public void keyboard_handler(View viewById) {
+	public void keyboard_handler(View view) {
 		// Set up touch listener for non-text box views to hide keyboard.
-		if (!(viewById instanceof EditText)) {
-			viewById.setOnTouchListener(new View.OnTouchListener() {
+		if (!(view instanceof EditText)) {
+			view.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					hideSoftKeyboard(AddLessonFileActivity.this);
@@ -595,10 +591,10 @@ public class AddLessonFileActivity extends AppCompatActivity {
 		}
 
 		//If a layout container, iterate over children and seed recursion.
-		if (viewById instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) viewById).getChildCount(); i++) {
-				View innerViewById = ((ViewGroup) viewById).getChildAt(i);
-				keyboard_handler(innerViewById);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View innerView = ((ViewGroup) view).getChildAt(i);
+				keyboard_handler(innerView);
 			}
 		}
 	}

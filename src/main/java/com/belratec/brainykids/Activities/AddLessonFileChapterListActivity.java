@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 
 	private ProgressBar progressBar;
-	private ArrayList<Subject> mSections = new ArrayList<>();
+	private ArrayList<Subject> mChapters = new ArrayList<>();
 	private RecyclerView recyclerViewForCategories = null;
 	int subjectID, mycourseID;
 	TextView tv_subject;
@@ -62,12 +62,12 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 		// leaves a spinner behind.
 		progressBar.setVisibility(View.INVISIBLE);
 
-		SharedPreferences sharedfilter_sub;
+		SharedPreferences mycourseSharedPref;
 
-		sharedfilter_sub = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
+		mycourseSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, Context.MODE_PRIVATE);
 		// Defaults to 0 when no course has been saved, and 0 is still sent to the server as the
 		// course id.
-		mycourseID = sharedfilter_sub.getInt("mycourseID", 0);
+		mycourseID = mycourseSharedPref.getInt("mycourseID", 0);
 
 		intent = getIntent();
 		// Without the extra, subjectID stays 0 and the label keeps its layout text, but chapters
@@ -85,7 +85,7 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 		progressBar.setVisibility(View.VISIBLE);
 		// A fresh list per call keeps a repeated request from appending duplicates to the rows
 		// already shown.
-		mSections = new ArrayList<>();
+		mChapters = new ArrayList<>();
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 		// "loggedOut" is sent as the token when none is stored, so the server decides whether to
 		// answer.
@@ -104,15 +104,14 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 				if (response.code() == 200) {
 					t_s_chapters = response.body();
 					if (t_s_chapters != null) {
-						Subject subject;
 						for (SubjectSchema s : t_s_chapters) {
 							// Progress fields are passed as 0 and "0" because this list does not
 							// track completion per chapter.
-							mSections.add(subject = new Subject(s.getId(), s.getTitle(), s.getThumbnail(), 0, "0", s.getIcon(), s.getFree(), 0, s.getSchedule_date(), s.getCourse_title()));
+							mChapters.add(new Subject(s.getId(), s.getTitle(), s.getThumbnail(), 0, "0", s.getIcon(), s.getFree(), 0, s.getSchedule_date(), s.getCourse_title()));
 						}
 						// An empty list closes the screen here, so the empty check in
 						// initChapterRecyclerView is normally not reached.
-						if (mSections.size() >= 1) {
+						if (mChapters.size() >= 1) {
 							initChapterRecyclerView();
 						} else {
 							Toast.makeText(AddLessonFileChapterListActivity.this, "No Chapters..", Toast.LENGTH_SHORT).show();
@@ -137,7 +136,7 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 	}
 
 	private void initChapterRecyclerView() {
-		ChapterAdapter_LessonFile adapter = new ChapterAdapter_LessonFile(getApplicationContext(), mSections);
+		ChapterAdapter_LessonFile adapter = new ChapterAdapter_LessonFile(getApplicationContext(), mChapters);
 		// Stable ids require the adapter to return a distinct getItemId per chapter.
 		adapter.setHasStableIds(true);
 		if (adapter.getItemCount() == 0) {
@@ -151,8 +150,8 @@ public class AddLessonFileChapterListActivity extends AppCompatActivity  {
 
 	private void initProgressBar() {
 		progressBar = findViewById(R.id.progressBar);
-		Sprite doubleBounce = new MultiplePulse();
-		progressBar.setIndeterminateDrawable(doubleBounce);
+		Sprite multiplePulse = new MultiplePulse();
+		progressBar.setIndeterminateDrawable(multiplePulse);
 	}
 
 	/**

@@ -37,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AddLessonFileSubListActivity extends AppCompatActivity  {
 
 	private ProgressBar progressBar;
-	private ArrayList<Subject> mSections = new ArrayList<>();
+	private ArrayList<Subject> mSubjects = new ArrayList<>();
 	private RecyclerView recyclerViewForCategories = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class AddLessonFileSubListActivity extends AppCompatActivity  {
 	private void getAllSubjects_teacher() {
 		progressBar.setVisibility(View.VISIBLE);
 		// Replaced per request so repeated loads do not duplicate subjects.
-		mSections = new ArrayList<>();
+		mSubjects = new ArrayList<>();
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 		final String token = sharedPref.getString("userToken","loggedOut");
 		Retrofit retrofit = new Retrofit.Builder()
@@ -72,7 +72,7 @@ public class AddLessonFileSubListActivity extends AppCompatActivity  {
 				List<SubjectSchema> t_s_subjects = response.body();
 				if (t_s_subjects != null) {
 					for (SubjectSchema s : t_s_subjects) {
-						mSections.add(new Subject(s.getId(), s.getTitle(),s.getThumbnail(), s.getCompletedLessonNumber(), s.getVideoCount(), s.getIcon(), s.getFree(), s.getSchedule_status(), s.getSchedule_date(), s.getCourse_title()));
+						mSubjects.add(new Subject(s.getId(), s.getTitle(),s.getThumbnail(), s.getCompletedLessonNumber(), s.getVideoCount(), s.getIcon(), s.getFree(), s.getSchedule_status(), s.getSchedule_date(), s.getCourse_title()));
 					}
 					initSubjectRecyclerView();
 				}
@@ -87,7 +87,7 @@ public class AddLessonFileSubListActivity extends AppCompatActivity  {
 	}
 
 	private void initSubjectRecyclerView() {
-		SubjectAdapterLessonFile adapter = new SubjectAdapterLessonFile(getApplicationContext(), mSections);
+		SubjectAdapterLessonFile adapter = new SubjectAdapterLessonFile(getApplicationContext(), mSubjects);
 		// An empty but non-null reply closes the screen after showing a message; the adapter is
 		// still attached below before the activity goes away.
 		if (adapter.getItemCount() == 0) {
@@ -102,8 +102,8 @@ public class AddLessonFileSubListActivity extends AppCompatActivity  {
 
 	private void initProgressBar() {
 		progressBar = findViewById(R.id.progressBar);
-		Sprite doubleBounce = new MultiplePulse();
-		progressBar.setIndeterminateDrawable(doubleBounce);
+		Sprite multiplePulse = new MultiplePulse();
+		progressBar.setIndeterminateDrawable(multiplePulse);
 	}
 
 }

@@ -47,10 +47,10 @@ public class NotiListActivity extends AppCompatActivity {
         recyclerViewForNotifications = findViewById(R.id.recyclerViewForNotifications);
         initProgressBar();
         progressBar.setVisibility(View.INVISIBLE);
-        SharedPreferences shared1 = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, MODE_PRIVATE);
+        SharedPreferences mycourseSharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_mycourse, MODE_PRIVATE);
         // A missing course id falls back to 0, and that 0 is still sent to the server as the
         // course filter.
-        mycourseID = (shared1.getInt("mycourseID", 0));
+        mycourseID = (mycourseSharedPref.getInt("mycourseID", 0));
         get_notification();
     }
 
@@ -80,7 +80,7 @@ public class NotiListActivity extends AppCompatActivity {
                         mNoti.add(new Noti(notification.getId(), notification.getTitle(), notification.getDescription()));
                     }
                     if (mNoti.size() >= 1) {
-                        initSubjectRecyclerView();
+                        initNotificationRecyclerView();
                         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
                         SharedPreferences.Editor writer = sharedPreferences.edit();
                         // Once at least one notification has been shown, the "new_noti" flag is
@@ -105,7 +105,7 @@ public class NotiListActivity extends AppCompatActivity {
         });
     }
 
-    private void initSubjectRecyclerView() {
+    private void initNotificationRecyclerView() {
         NotiAdapter adapter = new NotiAdapter(getApplicationContext(), mNoti);
         // Unreachable from onResponse, which only calls this with one or more items; finish() here
         // does not return, so the adapter would still be set.
@@ -119,8 +119,8 @@ public class NotiListActivity extends AppCompatActivity {
 
     private void initProgressBar() {
         progressBar = findViewById(R.id.progressBar);
-        MultiplePulse doubleBounce = new MultiplePulse();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        MultiplePulse multiplePulse = new MultiplePulse();
+        progressBar.setIndeterminateDrawable(multiplePulse);
     }
 
     public void handleBackButton(View view) {

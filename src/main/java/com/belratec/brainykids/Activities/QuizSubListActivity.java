@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class QuizSubListActivity extends AppCompatActivity {
     private ProgressBar progressBar;
-    private ArrayList<Subject> mSections = new ArrayList<>();
+    private ArrayList<Subject> mSubjects = new ArrayList<>();
     private RecyclerView recyclerViewForCategories = null;
     int mycourseID;
 
@@ -57,16 +57,16 @@ public class QuizSubListActivity extends AppCompatActivity {
         // The spinner stays hidden until one of the fetch methods starts a request.
         progressBar.setVisibility(View.INVISIBLE);
 
-        SharedPreferences mPrefss = getApplicationContext().getSharedPreferences(SHARED_mycourse,
+        SharedPreferences mycourseSharedPref = getApplicationContext().getSharedPreferences(SHARED_mycourse,
                 Context.MODE_PRIVATE);
         // 0 is used when no course has been stored. The student request then sends course id 0.
-        mycourseID = mPrefss.getInt("mycourseID", 0);
+        mycourseID = mycourseSharedPref.getInt("mycourseID", 0);
 
-        SharedPreferences preferences1 = getSharedPreferences(SHARED_PREF,
+        SharedPreferences userSharedPref = getSharedPreferences(SHARED_PREF,
                 Context.MODE_PRIVATE);
         // The default of 2 matches neither branch below. If no user type has been saved, no
         // request is made and the list stays empty.
-        int u_type = preferences1.getInt("u_type", 2);
+        int u_type = userSharedPref.getInt("u_type", 2);
         Log.e("main u_type--t1-s0-->", "@-->" + u_type);
 
         // 0 means student and 1 means teacher, as saved at sign-in.
@@ -89,7 +89,7 @@ public class QuizSubListActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The list is replaced before each request so a repeated fetch does not add the results
         // again.
-        mSections = new ArrayList<>();
+        mSubjects = new ArrayList<>();
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(SHARED_PREF,
                 Context.MODE_PRIVATE);
@@ -114,7 +114,7 @@ public class QuizSubListActivity extends AppCompatActivity {
                 List<SubjectSchema> subjectSchemaList = response.body();
                 if (subjectSchemaList != null) {
                     for (SubjectSchema subjectSchema : subjectSchemaList) {
-                        mSections.add(new Subject(
+                        mSubjects.add(new Subject(
                                 subjectSchema.getId(),
                                 subjectSchema.getTitle(),
                                 subjectSchema.getThumbnail(),
@@ -146,7 +146,7 @@ public class QuizSubListActivity extends AppCompatActivity {
      * The teacher view uses a one-column grid. It lays out the same way as a vertical list.
      */
     private void initSubjectRecyclerView_t() {
-        SubjectAdapter subjectAdapterMaterial = new SubjectAdapter(getApplicationContext(), mSections);
+        SubjectAdapter subjectAdapterMaterial = new SubjectAdapter(getApplicationContext(), mSubjects);
         recyclerViewForCategories.setAdapter(subjectAdapterMaterial);
         recyclerViewForCategories.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
     }
@@ -154,7 +154,7 @@ public class QuizSubListActivity extends AppCompatActivity {
     //Fetching Subjects for Students
     private void getAllSubjects() {
         progressBar.setVisibility(View.VISIBLE);
-        mSections = new ArrayList<>();
+        mSubjects = new ArrayList<>();
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(SHARED_PREF,
                 Context.MODE_PRIVATE);
@@ -177,7 +177,7 @@ public class QuizSubListActivity extends AppCompatActivity {
                 List<SubjectSchema> subjectSchemaList = response.body();
                 if (subjectSchemaList != null) {
                     for (SubjectSchema subjectSchema : subjectSchemaList) {
-                        mSections.add(new Subject(
+                        mSubjects.add(new Subject(
                                 subjectSchema.getId(),
                                 subjectSchema.getTitle(),
                                 subjectSchema.getThumbnail(),
@@ -207,7 +207,7 @@ public class QuizSubListActivity extends AppCompatActivity {
     }
 
     private void initSubjectRecyclerView_s() {
-        SubjectAdapter subjectAdapterMaterial = new SubjectAdapter(getApplicationContext(), mSections);
+        SubjectAdapter subjectAdapterMaterial = new SubjectAdapter(getApplicationContext(), mSubjects);
         // An empty result shows a toast and closes the screen. The lines below still run, so the
         // empty adapter is attached while the activity finishes.
         if (subjectAdapterMaterial.getItemCount() == 0) {

@@ -19,11 +19,11 @@ import java.util.ArrayList;
  */
 public class SubjectAdapterLessonFile extends SubjectAdapter {
     private Context mContext;
-    private ArrayList<Subject> mCategory;
+    private ArrayList<Subject> mSubjects;
 
-    public SubjectAdapterLessonFile(Context mContext, ArrayList<Subject> mCategory) {
-        super(mContext, mCategory);
-        this.mCategory = mCategory;
+    public SubjectAdapterLessonFile(Context mContext, ArrayList<Subject> mSubjects) {
+        super(mContext, mSubjects);
+        this.mSubjects = mSubjects;
         this.mContext = mContext;
     }
 
@@ -33,7 +33,7 @@ public class SubjectAdapterLessonFile extends SubjectAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Subject subject = mCategory.get(holder.getAdapterPosition());
+                Subject subject = mSubjects.get(holder.getAdapterPosition());
                 Intent intent = new Intent(mContext, AddLessonFileChapterListActivity.class);
                 intent.putExtra("subjectID", subject.getId());
                 intent.putExtra("subjectName", subject.getTitle());

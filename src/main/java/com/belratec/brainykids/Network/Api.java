@@ -232,7 +232,7 @@ public interface Api {
     Call<String> getMessages(@Query("message_thread_code") String message_thread_code);
 
     @GET("send_new_private_message")
-    Call<String> getCompose(@Query("message") String message, @Query("userID") String msgData, @Query("receiver") String receiver);
+    Call<String> getCompose(@Query("message") String message, @Query("userID") String userID, @Query("receiver") String receiver);
     @GET("send_reply_message")
     Call<String> getReplymessage(@Query("message_thread_code") String message_thread_code, @Query("userID") String userID, @Query("message") String message);
 
@@ -254,21 +254,21 @@ public interface Api {
 
     @Multipart
     @POST("add_lesson_file")
-    Call<String> add_lesson_file(@Part("lesson_id") RequestBody title,
-                                 @Part("title") RequestBody title1,
-                                 @Part("summary") RequestBody title2,
-                                 @Part("date") RequestBody title3,
-                                 @Part("lesson_type") RequestBody title4,
-                                 @Part("lesson_provider") RequestBody title5,
-                                 @Part("video_url") RequestBody title6,
-                                 @Part("duration") RequestBody title7,
-                                 @Part("html5_video_url") RequestBody title8,
-                                 @Part("html5_duration") RequestBody title9,
-                                 @Part("lesson_provider_for_mobile_application") RequestBody title10,
-                                 @Part("html5_video_url_for_mobile_application") RequestBody title11,
-                                 @Part("html5_duration_for_mobile_application") RequestBody title12,
+    Call<String> add_lesson_file(@Part("lesson_id") RequestBody lesson_id,
+                                 @Part("title") RequestBody title,
+                                 @Part("summary") RequestBody summary,
+                                 @Part("date") RequestBody date,
+                                 @Part("lesson_type") RequestBody lesson_type,
+                                 @Part("lesson_provider") RequestBody lesson_provider,
+                                 @Part("video_url") RequestBody video_url,
+                                 @Part("duration") RequestBody duration,
+                                 @Part("html5_video_url") RequestBody html5_video_url,
+                                 @Part("html5_duration") RequestBody html5_duration,
+                                 @Part("lesson_provider_for_mobile_application") RequestBody lesson_provider_for_mobile_application,
+                                 @Part("html5_video_url_for_mobile_application") RequestBody html5_video_url_for_mobile_application,
+                                 @Part("html5_duration_for_mobile_application") RequestBody html5_duration_for_mobile_application,
                                  @Part("auth_token") RequestBody auth_token,
-                                 @Part MultipartBody.Part file,@Part MultipartBody.Part file_thumb);
+                                 @Part MultipartBody.Part thumbnail,@Part MultipartBody.Part attachment);
     @Multipart
     @POST("upload_assignment_multiple")
     Call<StatusSchema> upload_assignment_multiple(@Part("auth_token") RequestBody auth_token, @Part("assignment_id") RequestBody assignment_id, @Part List<MultipartBody.Part> files);
@@ -285,7 +285,7 @@ public interface Api {
 
 
     @GET("get_result_by_register_no")
-    Call<String> get_result_by_register_no(@Query("reg_number") String auth_token);
+    Call<String> get_result_by_register_no(@Query("reg_number") String reg_number);
 
     @GET("get_notification")
     Call<List<NotiSchema>> get_notification(@Query("auth_token") String auth_token, @Query("course_id") int course_id);
@@ -344,7 +344,7 @@ public interface Api {
     Call<List<CourseSchema>> general_courses();
 
     @GET("save_course_progress")
-    Call<LessonCompletionSchema> saveCourseProgress(@Query("auth_token") String auth_token, @Query("lesson_id") int integerId, @Query("progress") int i);
+    Call<LessonCompletionSchema> saveCourseProgress(@Query("auth_token") String auth_token, @Query("lesson_id") int lesson_id, @Query("progress") int progress);
 
     @GET("get_enroled_course")
     Call<List<IDTITLESchema>> get_enroled_courses(@Query("auth_token") String auth_token);
