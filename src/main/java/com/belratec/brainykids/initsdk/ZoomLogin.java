@@ -1,6 +1,5 @@
 package com.belratec.brainykids.initsdk;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;

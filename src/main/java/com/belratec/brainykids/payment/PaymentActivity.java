@@ -152,19 +152,19 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
+    public void onPaymentSuccess(String razorpayPaymentID) {
         try {
-            Log.e(TAG, "razorpayPaymentID--> " + s);
-            savePaymentInfo(s);
+            Log.e(TAG, "razorpayPaymentID--> " + razorpayPaymentID);
+            savePaymentInfo(razorpayPaymentID);
         } catch (Exception e) {
             Log.e(TAG, "Exception in onPaymentSuccess", e);
         }
     }
 
     @Override
-    public void onPaymentError(int i, String s) {
+    public void onPaymentError(int code, String response) {
         try {
-            Log.e(TAG, "response--> " + s);
+            Log.e(TAG, "response--> " + response);
         } catch (Exception e) {
             Log.e(TAG, "Exception in onPaymentError", e);
         }
@@ -199,11 +199,11 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
                 if (response.isSuccessful()) {
 
                     try {
-                        KAlertDialog pDialog = new KAlertDialog(PaymentActivity.this, KAlertDialog.SUCCESS_TYPE);
-                        pDialog.getProgressHelper().setBarColor(Color.parseColor("#6277FB"));
-                        pDialog.setTitleText("Good job !");
-                        pDialog.setContentText("Payment successful..");
-                        pDialog.show();
+                        KAlertDialog successDialog = new KAlertDialog(PaymentActivity.this, KAlertDialog.SUCCESS_TYPE);
+                        successDialog.getProgressHelper().setBarColor(Color.parseColor("#6277FB"));
+                        successDialog.setTitleText("Good job !");
+                        successDialog.setContentText("Payment successful..");
+                        successDialog.show();
                     } catch (Exception exc) {
                         Log.e("exc-->", "" + exc.toString());
                     }
@@ -330,7 +330,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
 
     private void initProgressBar() {
         progressBar = findViewById(R.id.progressBar);
-        Sprite doubleBounce = new MultiplePulse();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Sprite multiplePulse = new MultiplePulse();
+        progressBar.setIndeterminateDrawable(multiplePulse);
     }
 }

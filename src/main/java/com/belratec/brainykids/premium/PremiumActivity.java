@@ -223,8 +223,7 @@ public class PremiumActivity extends AppCompatActivity implements DiscreteScroll
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         Log.e("get_plans-->", "@ " + response.body().toString());
-                        String data = response.body();
-                        writeRecycler(data);
+                        writeRecycler(response.body());
                     } else {
                         Toast.makeText(getApplicationContext(), "No data available.. ", Toast.LENGTH_SHORT).show();
                         Log.e("nullbody-->", "@ " + response);
