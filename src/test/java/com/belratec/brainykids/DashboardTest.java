@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,9 +81,9 @@ public class DashboardTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
         MaterialCardView card = first.itemView.findViewById(R.id.categoryCardView);
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(first, 1); // as when a scrolled row is reused
+        rv.getAdapter().bindViewHolder(first, 1); // as when a scrolled row is reused
         assertEquals(Color.parseColor("#F65053"), card.getCardBackgroundColor().getDefaultColor());
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(first, 0);
+        rv.getAdapter().bindViewHolder(first, 0);
         assertEquals(Color.parseColor("#594CF5"), card.getCardBackgroundColor().getDefaultColor());
         idle(2000); // the row ignores taps within 2 s of boot
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
